@@ -1,0 +1,18 @@
+package androidx.navigation.common;
+
+public class R$styleable {
+
+    /**
+     * Attribute arrays for the navigation styleables; the order of entries fixes the index each
+     * attribute is read at.
+     */
+    public static final int[] NavAction = { 16842960, 2130968953, 2130969006, 2130969017, 2130969198, 2130969476, 2130969477, 2130969478, 2130969479, 2130969480, 2130969514 };
+    public static final int[] NavArgument = { 16842755, 16843245, 2130968636, 2130969433 };
+
+    public static final int[] NavDeepLink = {16844014, 2130968578, 2130969364, 2130969834};
+    /**
+     * Holds a single attribute, so its only index is 0.
+     */
+    public static final int[] NavGraphNavigator = {2130969615};
+    public static final int[] Navigator = {16842753, 16842960, 2130969523};
+}

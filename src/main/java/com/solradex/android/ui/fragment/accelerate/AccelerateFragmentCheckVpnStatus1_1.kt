@@ -1,0 +1,41 @@
+package com.solradex.android.ui.fragment.accelerate
+
+import androidx.core.R
+import com.solradex.android.bean.ConnectState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/**
+ * Polls up to 6 times, 5 seconds apart, so roughly 30 seconds while still Connecting.
+ */
+public suspend fun checkVpnStatus1_1(self: AccelerateFragment) {
+    for (attempt in 0 until 6) {
+        if (self.accelerateViewModel.connectState.value ==
+            ConnectState.Connecting) {
+            // A successful reachability check is taken as proof that the tunnel is up.
+            if (R.styleable.isNetworkAvailable("https://www.google.com")) {
+                withContext(Dispatchers.Main) {
+                    // 在主线程安全更新
+                    checkVpnStatus1_1_1(self)
+                }
+                return
+            }
+            delay(5.toDuration(DurationUnit.SECONDS))
+        } else {
+            // Another path already changed the state, so polling stops.
+            break // 停止检测
+        }
+    }
+    // 如果连接状态始终未变，切换到未连接状态
+    if (self.accelerateViewModel.connectState.value !=
+        ConnectState.Connected && self.accelerateViewModel.connectState.value !=
+        ConnectState.Undefined) {
+        withContext(Dispatchers.Main) {
+            // 在主线程安全更新
+            checkVpnStatus1_1_2(self)
+        }
+    }
+}

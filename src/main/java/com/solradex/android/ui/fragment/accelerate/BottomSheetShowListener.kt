@@ -1,0 +1,21 @@
+package com.solradex.android.ui.fragment.accelerate
+
+import android.content.DialogInterface
+import android.view.Window
+import android.view.WindowManager
+
+class BottomSheetShowListener(val fragment: AccelerateFragment) : DialogInterface.OnShowListener {
+    override fun onShow(dialogInterface: DialogInterface) {
+        val window: Window? = fragment.bottomSheetDialog.window
+        // A transparent window background lets the sheet's own rounded layout show.
+        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        window?.setGravity(80)
+        // Stretch the sheet over the full width at the bottom of the screen
+        val layoutParams = WindowManager.LayoutParams()
+        layoutParams.copyFrom(window?.attributes)
+        // -1 is match_parent and -2 is wrap_content.
+        layoutParams.width = -1
+        layoutParams.height = -2
+        window?.setAttributes(layoutParams)
+    }
+}
