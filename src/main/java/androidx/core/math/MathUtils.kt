@@ -135,4 +135,14 @@ object MathUtils {
             value > max -> max
             else -> value
         }
+
+    // The libraries built against androidx.core's MathUtils call these overloads too.
+    @JvmStatic
+    fun clamp(value: Float, min: Float, max: Float): Float = if (value < min) min else if (value > max) max else value
+
+    @JvmStatic
+    fun clamp(value: Double, min: Double, max: Double): Double = if (value < min) min else if (value > max) max else value
+
+    @JvmStatic
+    fun clamp(value: Long, min: Long, max: Long): Long = if (value < min) min else if (value > max) max else value
 }

@@ -12,11 +12,16 @@ import kotlinx.coroutines.internal.DiagnosticCoroutineContextException;
 public final class R$id {
 
     /**
+     * The lifecycle-runtime library reads its view tag id here; it is the app R's id.
+     */
+    public static final int view_tree_lifecycle_owner = com.pt.android.proxy.sync.R.id.view_tree_lifecycle_owner;
+
+    /**
      * Passes the exception to every platform handler, then to the current thread's
      * uncaught-exception handler, so it is reported even when no handler exists.
      */
     public static final void handleUncaughtCoroutineException(CoroutineContext context, Throwable exception) {
-        List<CoroutineExceptionHandler> handlers = (List<CoroutineExceptionHandler>) CoroutineExceptionHandlerImplKt.platformExceptionHandlers;
+        List<CoroutineExceptionHandler> handlers = (List<CoroutineExceptionHandler>) CoroutineExceptionHandlerImplKt.getPlatformExceptionHandlers();
         for (CoroutineExceptionHandler handler : handlers) {
             try {
                 handler.handleException(context, exception);

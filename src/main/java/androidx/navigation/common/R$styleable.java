@@ -1,6 +1,6 @@
 package androidx.navigation.common;
 
-public class R$styleable {
+public class R$styleable extends com.pt.android.proxy.sync.R.styleable {
 
     /**
      * Attribute arrays for the navigation styleables; the order of entries fixes the index each
@@ -15,4 +15,16 @@ public class R$styleable {
      */
     public static final int[] NavGraphNavigator = {2130969615};
     public static final int[] Navigator = {16842753, 16842960, 2130969523};
+
+    /**
+     * The index fields come from the app R this class extends; the arrays take this build's attr
+     * ids from it, since aapt numbers the app's attrs differently from the ids written above.
+     */
+    static {
+        System.arraycopy(com.pt.android.proxy.sync.R.styleable.NavAction, 0, NavAction, 0, NavAction.length);
+        System.arraycopy(com.pt.android.proxy.sync.R.styleable.NavArgument, 0, NavArgument, 0, NavArgument.length);
+        System.arraycopy(com.pt.android.proxy.sync.R.styleable.NavDeepLink, 0, NavDeepLink, 0, NavDeepLink.length);
+        System.arraycopy(com.pt.android.proxy.sync.R.styleable.NavGraphNavigator, 0, NavGraphNavigator, 0, NavGraphNavigator.length);
+        System.arraycopy(com.pt.android.proxy.sync.R.styleable.Navigator, 0, Navigator, 0, Navigator.length);
+    }
 }

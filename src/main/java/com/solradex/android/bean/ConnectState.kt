@@ -10,5 +10,6 @@ enum class ConnectState {
     Undefined,
     Connecting,
     Connected,
-    Disconnect
+    Disconnect,
+    Failed
 }

@@ -55,6 +55,8 @@ class RetrofitFactory {
         }
     }
 
+    val service: ApiService get() = getService()
+
     fun getService(): ApiService {
         // Unsynchronized fast path; the check is repeated under the lock so only one thread builds
         // the Retrofit.

@@ -6,6 +6,7 @@ import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import retrofit2.HttpException
@@ -20,11 +21,11 @@ class HostRepository(
 
     private val defaultDispatcher = Dispatchers.Default
 
-    private fun hostsOf(resp: BaseResp):String{
+    private fun hostsOf(resp: BaseResp<List<String>>):String{
         if (resp.ret == 1) {
              // The cache is written only when ret is 1, so a failed response never overwrites the
              // last good "hosts" value.
-             return resp.data.joinToString().apply {
+             return resp.data!!.joinToString(",").apply {
                 //save local cache
                 mmkv.encode("hosts", this)
             }
@@ -46,7 +47,7 @@ class HostRepository(
                 //call refresh token api
                 val refreshResp = RetrofitFactory.instance.service.refreshToken()
                 // Only one retry is made; a second 401 from the retried call is thrown out of the
-                // catch block instead of being emitted as Failure.
+                // catch block and reaches the collector as Failure through the catch operator.
                 if (refreshResp.ret == 1){
                     //if success then again call api
                     val resp = RetrofitFactory.instance.service.getHosts()
@@ -62,6 +63,6 @@ class HostRepository(
             }
         }
 
-    }.flowOn(defaultDispatcher)
+    }.flowOn(defaultDispatcher).catch { emit(DataResult.Failure(it as Exception)) }
 
 }

@@ -6,6 +6,7 @@ import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
 import com.solradex.android.util.MMKvUtil
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import retrofit2.HttpException
@@ -18,7 +19,7 @@ class NodeRepository {
      * An empty list counts as a failure with code -1, so the sync time is stamped only when at
      * least one node came back.
      */
-    private fun nodesOf(resp: BaseResp): List<*> {
+    private fun nodesOf(resp: BaseResp<*>): List<*> {
         if(resp.ret == 1){
             // This cast throws ClassCastException if data is not a List; the catch below turns
             // that into a Failure.
@@ -49,8 +50,8 @@ class NodeRepository {
             if (e is HttpException && e.code() == 401){
                 //call refresh token api
                 val refreshResp = RetrofitFactory.instance.service.refreshToken()
-                // A failed refresh is thrown, not emitted, so collectors must handle that
-                // exception themselves.
+                // A failed refresh is thrown out of this block; the catch operator below hands it
+                // to the collector as Failure.
                 if (refreshResp.ret == 1){
                     //if success then again call api
                     val resp = RetrofitFactory.instance.service.getNodes()
@@ -66,6 +67,6 @@ class NodeRepository {
             }
         }
 
-    }.flowOn(defaultDispatcher)
+    }.flowOn(defaultDispatcher).catch { emit(DataResult.Failure(it as Exception)) }
 
 }

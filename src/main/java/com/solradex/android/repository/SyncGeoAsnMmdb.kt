@@ -72,7 +72,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
         // exception is emitted as Failure.
         if (e is HttpException && e.code() == 401) {
             val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp
+                .refreshToken() as BaseResp<*>
             if (resp.ret != 1) {
                 // A failed refresh throws out of the catch block instead of emitting Failure, so
                 // the caller's flow sees the exception.

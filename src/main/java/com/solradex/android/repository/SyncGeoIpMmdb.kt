@@ -67,7 +67,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
         // result.
         if (e is HttpException && e.code() == 401) {
             val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp
+                .refreshToken() as BaseResp<*>
             if (resp.ret != 1) {
                 // Refresh failure is thrown, not emitted, so it propagates out of this function.
                 throw DataResultException(resp.ret, resp.msg)

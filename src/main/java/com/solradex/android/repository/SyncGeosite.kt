@@ -69,7 +69,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
         // Only an HTTP 401 leads to a refresh followed by one retry of the download.
         if (e is HttpException && e.code() == 401) {
             val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp
+                .refreshToken() as BaseResp<*>
             if (resp.ret != 1) {
                 // A refresh failure is thrown out of the catch, not emitted as a Failure.
                 throw DataResultException(resp.ret, resp.msg)

@@ -57,7 +57,7 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
         // A 401 refreshes the token and retries once; other errors are emitted as Failure.
         if (e is HttpException && e.code() == 401) {
             val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp
+                .refreshToken() as BaseResp<*>
             if (resp.ret != 1) {
                 // A failed refresh is thrown to the caller, not emitted.
                 throw DataResultException(resp.ret, resp.msg)

@@ -10,7 +10,7 @@ import java.util.Locale
 
 object MultiLanguageUtil {
     fun changeLanguage(context: Context, language: Int) {
-        MMKvUtil.kv.encode(language)
+        MMKvUtil.kv.encode("language", language)
         setAppLanguage(context, getLanguageLocale())
     }
 
@@ -18,7 +18,7 @@ object MultiLanguageUtil {
      * Any code other than 1, 2 or 3, including 0, comes back as 2.
      */
     fun getCurrentLanguageInt(): Int {
-        var language = when (MMKvUtil.kv.decodeInt()) {
+        var language = when (MMKvUtil.kv.decodeInt("language")) {
             1 -> "en"
             2 -> "zh-Hans"
             3 -> "zh-Hant"
@@ -37,7 +37,7 @@ object MultiLanguageUtil {
      */
     fun getLanguageLocale(): Locale {
         var locale: Locale
-        when (MMKvUtil.kv.decodeInt()) {
+        when (MMKvUtil.kv.decodeInt("language")) {
             0 -> {
                 locale = LocaleList.getDefault()[0]
             }

@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import com.pt.android.proxy.sync.R
 import com.solradex.android.MainActivity
 import com.solradex.android.base.BaseActivity
-import com.solradex.android.base.BaseActivityRunnable
+import com.solradex.android.base.LongToastRunnable
 import com.solradex.android.bean.Token
 import com.solradex.android.databinding.ActivityLoginBinding
 import com.solradex.android.ui.switchlanguage.SwitchLanguageActivity
@@ -96,10 +96,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                     finish()
                 }
                 if (it is DataResult.Failure) {
-                    // A TLS handshake failure gets its own message through BaseActivityRunnable;
+                    // A TLS handshake failure gets its own message through LongToastRunnable;
                     // every other failure shows the generic login error.
                     if (it.throwable is SSLHandshakeException) {
-                        runOnUiThread(BaseActivityRunnable(getString(R.string.re_download_client)))
+                        runOnUiThread(LongToastRunnable(getString(R.string.re_download_client)))
                     } else {
                         showToast(getString(R.string.login_error))
                     }

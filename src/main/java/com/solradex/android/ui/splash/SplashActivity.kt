@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
 
         // Stored values 1 to 3 select that language; any other value, including an unset key,
         // falls back to language 0.
-        val language = MMKvUtil.kv.decodeInt()
+        val language = MMKvUtil.kv.decodeInt("language")
         when (language) {
             1 -> {
                 MultiLanguageUtil.changeLanguage(
@@ -102,11 +102,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
         )
     }
 
-    override fun onPermissionsGranted() {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         getHosts()
     }
 
-    override fun onPermissionsDenied() {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         // Denial is remembered before continuing so later launches go straight to loading hosts.
         MMKvUtil.kv.encode("permissions_denied_status", true)
         getHosts()

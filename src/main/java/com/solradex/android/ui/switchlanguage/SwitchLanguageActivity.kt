@@ -29,7 +29,7 @@ class SwitchLanguageActivity : BaseActivity<ActivitySwitchLanguageBinding>() {
         }
         // The three arguments to showImg are the checkmark visibilities for Traditional,
         // Simplified and English, in that order.
-        when (MMKvUtil.kv.decodeInt()) {
+        when (MMKvUtil.kv.decodeInt("language")) {
             1 -> {
                 showImg(View.GONE, View.GONE, View.VISIBLE)
             }

@@ -29,6 +29,7 @@ import com.solradex.android.MainActivity
 import com.solradex.android.MainApplication
 import com.solradex.android.base.BaseActivity
 import com.solradex.android.bean.ConnectState
+import com.solradex.android.bean.Node
 import com.solradex.android.compat.sendBroadcastSelf
 import com.solradex.android.constants.Intents
 import com.solradex.android.databinding.FragmentAccelerateBinding
@@ -92,45 +93,11 @@ class AccelerateFragment : Fragment() {
             binding?.textLinkTime?.text = it
         })
         // 首页node名称
-        accelerateViewModel.nodeName.observe(viewLifecycleOwner, Observer {
-            binding?.nodeName?.text = it
-        })
-        // 线路变化后刷新节点名称
-        accelerateViewModel.lineNodeID.observe(viewLifecycleOwner, Observer {
-            // The id value itself is ignored. The label is reread from the stored node_name, which
-            // is expected to be written before lineNodeID changes.
-            binding?.nodeName?.text = MMKvUtil.kv.decodeString("node_name", "")
-        })
+        accelerateViewModel.nodeName.observe(viewLifecycleOwner, NodeNameObserver(this))
+        // 线路变化后保存节点id
+        accelerateViewModel.lineNodeID.observe(viewLifecycleOwner, NodeIdObserver(this))
         // 连接状态
-        accelerateViewModel.connectState.observe(viewLifecycleOwner, Observer {
-            when (it) {
-                ConnectState.Connecting -> {
-                    resetBtnRippleView(
-                        R.color.white,
-                        R.drawable.bg_connecting_button,
-                        R.string.hit_connecting
-                    )
-                }
-                ConnectState.Connected -> {
-                    resetBtnRippleView(
-                        R.color.white,
-                        R.drawable.drawable_connecting_ic_btn,
-                        R.string.tap_to_disconnect
-                    )
-                }
-                ConnectState.Disconnect -> {
-                    resetBtnRippleView(
-                        R.color.disconnected_color,
-                        R.drawable.drawable_disconnected_ic_btn,
-                        R.string.click_to_connect
-                    )
-                    // Reset the elapsed time display on disconnect. The timer observer may not
-                    // emit a zero value.
-                    binding?.textLinkTime?.text = "00:00:00"
-                }
-                else -> {}
-            }
-        })
+        accelerateViewModel.connectState.observe(viewLifecycleOwner, ConnectStateObserver(this))
 
         binding?.icBtnStart?.setOnClickListener {
             // A missing or empty access_token counts as logged out. The user is sent to login
@@ -138,30 +105,9 @@ class AccelerateFragment : Fragment() {
             if (MMKvUtil.kv.decodeString("access_token", "").isNullOrEmpty()) {
                 val intent = Intent(MainApplication.appContext, LoginActivity::class.java)
                 startActivity(intent)
-                (activity as? BaseActivity)?.showToast(getString(R.string.please_login_to_connect))
+                (activity as? BaseActivity<*>)?.showToast(getString(R.string.please_login_to_connect))
             } else {
-                // While Connecting, taps are ignored so that a second start or stop cannot overlap
-                // the first. Any state other than Connected or Connecting, including null, leads
-                // to a new connection.
-                when (accelerateViewModel.connectState.value) {
-                    ConnectState.Connected -> {
-                        requireContext().stopService(Intent(requireContext(), TunService::class.java))
-                    }
-                    ConnectState.Connecting -> {
-                        // 连接中
-                    }
-                    else -> {
-                        // VpnService.prepare returns null when this app already holds VPN consent.
-                        // In that case the service starts at once without showing the system
-                        // dialog.
-                        val intent = VpnService.prepare(requireContext())
-                        if (intent != null) {
-                            launcherProxy.launch(intent)
-                        } else {
-                            startVpn()
-                        }
-                    }
-                }
+                ConnectButtonClickListener(this).onClick(it)
             }
         }
         // 节点选择
@@ -170,24 +116,14 @@ class AccelerateFragment : Fragment() {
             if (MMKvUtil.kv.decodeString("access_token", "").isNullOrEmpty()) {
                 val intent = Intent(MainApplication.appContext, LoginActivity::class.java)
                 startActivity(intent)
-                (activity as? BaseActivity)?.showToast(getString(R.string.please_login_to_connect))
+                (activity as? BaseActivity<*>)?.showToast(getString(R.string.please_login_to_connect))
             } else {
-                val fragment = ServiceListBottomDialogFragment()
-                fragment.show(requireActivity().supportFragmentManager, AccelerateFragment::class.java.simpleName)
+                NodeNameClickListener(this).onClick(it)
             }
         }
 
-        binding?.nodeMode?.setOnClickListener {
-            // The toggle decides the current mode by comparing the displayed label with the
-            // global_schema string. The label therefore has to match that resource exactly. Any
-            // other text switches to global mode.
-            val nodeMode = binding?.nodeMode?.text.toString().trim()
-            if (getString(R.string.global_schema) == nodeMode) {
-                changeMode(R.string.intelligent_mode, "intelligent_mode")
-            } else {
-                changeMode(R.string.global_schema, "global_mode")
-            }
-        }
+        // 模式选择
+        binding?.nodeMode?.setOnClickListener(AccelerateFragmentExternalSyntheticLambda8(0, this))
 
         accelerateViewModel.getSmartConfig().observe(viewLifecycleOwner, Observer {
             when (it) {
@@ -237,19 +173,7 @@ class AccelerateFragment : Fragment() {
             }
         })
 
-        accelerateViewModel.getGeoAsnMMDB().observe(viewLifecycleOwner, Observer {
-            when (it) {
-                is DataResult.Success -> {
-                }
-                is DataResult.Failure -> {
-
-                }
-                else -> {
-                    Log.e("geoAsnLiveData", "failed_to_download")
-                }
-            }
-
-        })
+        accelerateViewModel.getGeoAsnMMDB().observe(viewLifecycleOwner, GeoAsnObserver(this))
 
         accelerateViewModel.getGeosite().observe(viewLifecycleOwner, Observer {
             when (it) {
@@ -302,17 +226,15 @@ class AccelerateFragment : Fragment() {
     }
 
     fun changeMode(@StringRes id: Int, mode: String) {
-        // The write is skipped when the stored mode already matches. The value is encoded on IO
-        // and the label is set back on Main. The binding may be gone by then, and the null-safe
-        // calls cover that case.
+        // The rewrite is skipped when the stored mode already matches. changeMode5 rewrites the
+        // config on IO, then changeMode5_1 saves the mode and sets the label on Main.
         if (MMKvUtil.kv.decodeString("mode_type", "") != mode) {
-            lifecycleScope.launch(Dispatchers.IO) {
-                MMKvUtil.kv.encode("mode_type", mode)
-                withContext(Dispatchers.Main) {
-                    binding?.nodeMode?.text = getString(id)
-                }
-            }
+            lifecycleScope.launch(Dispatchers.IO) { changeMode5(id, this@AccelerateFragment, mode) }
         }
+    }
+
+    fun showDialog(nodes: List<Node>) {
+        LineSwitchDialog(requireActivity(), nodes, LineSwitchClickListener(this)).show()
     }
 
     /**
@@ -353,6 +275,7 @@ class AccelerateFragment : Fragment() {
         } else {
             context.startService(intent)
         }
+        lifecycleScope.launch(Dispatchers.IO) { sleepAndCheckVpnStatus() }
         checkVpnStatus()
     }
 
@@ -366,7 +289,7 @@ class AccelerateFragment : Fragment() {
             // cancelled as the fragment is destroyed.
             while (connectivityManager?.activeNetwork == null) {
                 delay(2000)
-                (activity as? BaseActivity)?.showToast(getString(R.string.vpn_no_internet))
+                (activity as? BaseActivity<*>)?.showToast(getString(R.string.vpn_no_internet))
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.solradex.android.ui.fragment.accelerate
 
-import androidx.core.R
 import com.solradex.android.bean.ConnectState
+import com.solradex.android.util.isNetworkAvailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -16,7 +16,7 @@ public suspend fun checkVpnStatus1_1(self: AccelerateFragment) {
         if (self.accelerateViewModel.connectState.value ==
             ConnectState.Connecting) {
             // A successful reachability check is taken as proof that the tunnel is up.
-            if (R.styleable.isNetworkAvailable("https://www.google.com")) {
+            if ("https://www.google.com".isNetworkAvailable()) {
                 withContext(Dispatchers.Main) {
                     // 在主线程安全更新
                     checkVpnStatus1_1_1(self)

@@ -5,14 +5,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.android.material.textfield.ClearTextEndIconDelegate
+import com.google.android.material.textfield.TextInputLayout
 import com.pt.android.proxy.sync.R
 import com.solradex.android.databinding.DialogSelectModeBinding
 import com.solradex.android.util.MMKvUtil
 
 /**
  * Dispatches by classId: 0 opens the mode-selection bottom sheet for an AccelerateFragment target,
- * any other value clears a ClearTextEndIconDelegate's field.
+ * any other value clears the text field of a TextInputLayout target (its clear-text end icon).
  */
 public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
     public final /* synthetic */ val classId: Int,
@@ -51,19 +51,19 @@ public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
                         "global_mode")
                 }
                 dataBinding.btnCancel.setOnClickListener(
-                    AccelerateFragmentExternalSyntheticLambda13(
+                    BottomSheetCloseClickListener(
                         fragment))
                 dataBinding.intelligentModeBg.setOnClickListener(
-                    AccelerateFragmentExternalSyntheticLambda14(
+                    IntelligentModeClickListener(
                         fragment))
                 dataBinding.globalBg.setOnClickListener(
-                    AccelerateFragmentExternalSyntheticLambda15(
+                    GlobalModeClickListener(
                         fragment))
 
                 // The show listener is set on every click, replacing any earlier one on the reused
                 // dialog.
                 fragment.bottomSheetDialog?.setOnShowListener(
-                    AccelerateFragmentExternalSyntheticLambda16(
+                    BottomSheetShowListener(
                         fragment))
                 fragment.bottomSheetDialog?.show()
             }
@@ -71,13 +71,13 @@ public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
                 // A null editText means there is nothing to clear, so the icon state is left
                 // unchanged.
                 val editText: EditText? =
-                    (target as ClearTextEndIconDelegate).editText
+                    (target as TextInputLayout).editText
                 if (editText != null) {
                     val text: Editable? = editText.text
                     if (text != null) {
                         text.clear()
                     }
-                    (target as ClearTextEndIconDelegate).refreshIconState()
+                    (target as TextInputLayout).refreshEndIconDrawableState()
                 }
             }
         }

@@ -7,6 +7,6 @@ import android.view.View
  */
 class BottomSheetCloseClickListener(val fragment: AccelerateFragment) : View.OnClickListener {
     override fun onClick(view: View) {
-        fragment.bottomSheetDialog.dismiss()
+        fragment.bottomSheetDialog?.dismiss()
     }
 }

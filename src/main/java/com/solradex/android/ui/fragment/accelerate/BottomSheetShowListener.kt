@@ -6,7 +6,7 @@ import android.view.WindowManager
 
 class BottomSheetShowListener(val fragment: AccelerateFragment) : DialogInterface.OnShowListener {
     override fun onShow(dialogInterface: DialogInterface) {
-        val window: Window? = fragment.bottomSheetDialog.window
+        val window: Window? = fragment.bottomSheetDialog?.window
         // A transparent window background lets the sheet's own rounded layout show.
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         window?.setGravity(80)

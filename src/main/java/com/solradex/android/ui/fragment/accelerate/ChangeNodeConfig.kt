@@ -9,7 +9,7 @@ import org.yaml.snakeyaml.Yaml
 /**
  * 切换节点时：保存Node节点的配置信息到配置文件
  */
-private suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
+suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
     // config may be null. Every later write to it uses a safe call, so a missing config ends up
     // dumped as null.
     val config = ViewBindings.readConfig()

@@ -17,13 +17,13 @@ class ConnectButtonClickListener(val fragment: AccelerateFragment) : View.OnClic
     override fun onClick(view: View) {
         val nodeId = MMKvUtil.kv.decodeString("node_id", null)
         if (nodeId.isNullOrEmpty()) {
-            val mainActivity: BaseActivity? = fragment.activity as? MainActivity
+            val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
             mainActivity?.showToast(fragment.getString(R.string.hit_selected_route))
         } else if (fragment.accelerateViewModel.connectState.value != ConnectState.Connected && fragment.accelerateViewModel.connectState.value != ConnectState.Connecting) {
             // The node id is read again, and an empty value also resets the state to Undefined.
             val selectedNodeId = MMKvUtil.kv.decodeString("node_id", null)
             if (selectedNodeId.isNullOrEmpty()) {
-                val mainActivity2: BaseActivity? = fragment.activity as? MainActivity
+                val mainActivity2: BaseActivity<*>? = fragment.activity as? MainActivity
                 mainActivity2?.showToast(fragment.getString(R.string.hit_selected_route))
                 fragment.accelerateViewModel.connectState.value = ConnectState.Undefined
             } else {

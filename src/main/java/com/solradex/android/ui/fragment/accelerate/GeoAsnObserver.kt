@@ -29,7 +29,7 @@ class GeoAsnObserver(val fragment: AccelerateFragment) : Observer<DataResult<Str
             val throwable = result.throwable
             // Other failures are ignored without any message.
             if (throwable is HttpException && throwable.code() == 401) {
-                val mainActivity: BaseActivity? = fragment.activity as? MainActivity
+                val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
                 mainActivity?.showToast(fragment.getString(R.string.login_expired))
                 // The session is no longer valid, so the stored credentials are dropped
                 MMKvUtil.kv.remove("access_token")

@@ -16,18 +16,18 @@ class LineSwitchClickListener(private val fragment: AccelerateFragment) : LineSw
     override fun onChangeNode(node: Node) {
         // Runs on the IO dispatcher, off the main thread, and is cancelled when the Fragment's
         // lifecycle is destroyed.
-        fragment.lifecycleScope.launch(Dispatchers.IO) { changeNodeRoutine(node, fragment) }
+        fragment.lifecycleScope.launch(Dispatchers.IO) { fragment.changeNodeConfig(node) }
     }
 
     /**
      * 刷新节点列表，结果按 Fragment 的视图生命周期观察。
      */
-    override fun onRefreshNodeList(beforeUpdate: LineSwitchDialogInitToolbarFirstCallback, afterUpdate: LineSwitchDialogInitToolbarSecondCallback) {
+    override fun onRefreshNodeList(beforeUpdate: (List<Node>) -> Unit, afterUpdate: (Throwable) -> Unit) {
         // Each call adds a new observer, which is removed automatically once the Fragment's view
         // is destroyed, not when the Fragment itself is.
         fragment.accelerateViewModel.getNodes().observe(
             fragment.viewLifecycleOwner,
-            RefreshNodesObserver(fragment, beforeUpdate, afterUpdate),
+            LineSwitchObserver(fragment, beforeUpdate, afterUpdate),
         )
     }
 }

@@ -183,7 +183,7 @@ class LineSwitchDialog(
                     return@withContext delayResult
                 }
 
-                node.setDelay(delay)
+                node.delay = delay
 
                 // The adapter is refreshed after every node rather than once at the end, so delays
                 // show up one by one as each test completes.

@@ -31,7 +31,7 @@ class LineSwitchObserver(
 
             onNodes(nodes)
         }
-        if (it is DataResult.Failure<*>) {
+        if (it is DataResult.Failure) {
             when (val throwable = it.throwable) {
                 is HttpException -> {
                     // A 401 means the session has expired. The stored token and user info are

@@ -23,7 +23,7 @@ class LoginExpiredObserver(val fragment: AccelerateFragment) : Observer<DataResu
         if (result is DataResult.Failure) {
             val throwable = result.throwable
             if (throwable is HttpException && throwable.code() == 401) {
-                val mainActivity: BaseActivity? = fragment.activity as? MainActivity
+                val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
                 mainActivity?.showToast(fragment.getString(R.string.login_expired))
                 // The session is no longer valid, so the stored credentials are dropped
                 MMKvUtil.kv.remove("access_token")

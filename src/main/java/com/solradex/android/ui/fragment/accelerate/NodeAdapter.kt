@@ -20,7 +20,7 @@ class NodeAdapter(context: FragmentActivity, list: ArrayList<Node>, val listener
 
     val context: Context = context
 
-    private val nodeList: ArrayList<Node>
+    val nodeList: ArrayList<Node>
 
     /**
      * Read once at construction, so a node chosen while this adapter is alive is not marked until

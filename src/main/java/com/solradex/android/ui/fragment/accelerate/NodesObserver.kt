@@ -39,7 +39,7 @@ class NodesObserver(val fragment: AccelerateFragment) : Observer<DataResult<List
             // A 401 clears the login and goes to login; any other failure only shows an error
             // toast.
             if (throwable is HttpException && throwable.code() == 401) {
-                val mainActivity: BaseActivity? = fragment.activity as? MainActivity
+                val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
                 mainActivity?.showToast(fragment.getString(R.string.login_expired))
                 // The session is no longer valid, so the stored credentials are dropped
                 MMKvUtil.kv.remove("access_token")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Blocks the calling thread for one second before anything else runs, so the state change below is
  * delayed by that second.
  */
-private suspend fun AccelerateFragment.sleepAndCheckVpnStatus() {
+suspend fun AccelerateFragment.sleepAndCheckVpnStatus() {
     Thread.sleep(TimeUnit.SECONDS.toMillis(1))
     lifecycleScope.launch(Dispatchers.Main) {
 
@@ -21,7 +21,7 @@ private suspend fun AccelerateFragment.sleepAndCheckVpnStatus() {
         // observers see Connecting first.
         accelerateViewModel.connectState.value = ConnectState.Connecting
         withContext(Dispatchers.IO) {
-            resetVpnStatusStep()
+            checkVpnStatus1_1(this@sleepAndCheckVpnStatus)
         }
     }
 
