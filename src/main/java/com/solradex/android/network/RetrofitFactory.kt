@@ -55,6 +55,7 @@ class RetrofitFactory {
         }
     }
 
+    @get:JvmName("service")
     val service: ApiService get() = getService()
 
     fun getService(): ApiService {

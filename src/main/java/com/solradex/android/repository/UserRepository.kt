@@ -3,6 +3,7 @@ package com.solradex.android.repository
 import android.os.Parcelable
 import android.util.Log
 import com.google.gson.JsonElement
+import com.solradex.android.bean.UserInfo
 import com.tencent.mmkv.MMKV
 import com.solradex.android.network.ApiService
 import com.solradex.android.network.RetrofitFactory
@@ -20,7 +21,7 @@ class UserRepository constructor(var mmKv: MMKV) {
 
     val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 
-    suspend fun getRemoteUser(): Flow<DataResult<Any>> = flow {
+    suspend fun getRemoteUser(): Flow<DataResult<UserInfo>> = flow {
         try {
             // With no stored token this ends as Failure with code 0 and makes no network call.
             if (!mmKv.containsKey("access_token")) throw DataResultException(0, "token is null")
@@ -29,7 +30,7 @@ class UserRepository constructor(var mmKv: MMKV) {
                 // The user is cached only on ret == 1, so a failed call leaves the old cached
                 // value in place.
                 mmKv.encode("user_info", resp.data as Parcelable)
-                emit(DataResult.Success(resp.data))
+                emit(DataResult.Success(resp.data as UserInfo))
             } else throw DataResultException(resp.ret, resp.msg)
         } catch (e: Exception) {
             // Only a 401 HttpException gets one token refresh and one retry. Any other exception,
@@ -44,14 +45,14 @@ class UserRepository constructor(var mmKv: MMKV) {
                     val resp1 = (RetrofitFactory.instance.getService() as ApiService).getUser()
                     if (resp1.ret == 1) {
                         mmKv.encode("user_info", resp1.data as Parcelable)
-                        emit(DataResult.Success(resp1.data))
+                        emit(DataResult.Success(resp1.data as UserInfo))
                     } else throw DataResultException(resp1.ret, resp1.msg)
                 } else throw DataResultException(resp.ret, resp.msg)
             } else emit(DataResult.Failure(e))
         }
     }.flowOn(defaultDispatcher).catch {
         Log.e("test", "user-error ${it.printStackTrace()}")
-        emit(DataResult.Failure(it))
+        emit(DataResult.Failure(it as Exception))
     }
 
     suspend fun getTgGroupLink(): Flow<DataResult<String>> = flow {
@@ -81,7 +82,7 @@ class UserRepository constructor(var mmKv: MMKV) {
         }
     }.flowOn(defaultDispatcher).catch {
         Log.e("test", "tgGroupLink-error ${it.printStackTrace()}")
-        emit(DataResult.Failure(it))
+        emit(DataResult.Failure(it as Exception))
     }
 
     // The link is either a plain string or an object holding it under one of several keys

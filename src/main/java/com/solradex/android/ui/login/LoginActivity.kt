@@ -24,7 +24,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
     override fun initData() {
         window.statusBarColor = getColor(R.color.main_bgcolor)
-        binding.loginViewModel = vm
+        binding.setLoginViewModel(vm)
         // Validation order matters: hide the keyboard, then reject an empty account, then an empty
         // password or code, then a bad length or format, and only then start the login. Each
         // failure shows one toast and stops.
@@ -41,7 +41,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                         )
                 }
             }
-            if (binding.editMailbox.text == null || binding.editMailbox.text.isEmpty()) {
+            if (binding.editMailbox.text == null || binding.editMailbox.text!!.isEmpty()) {
                 if (vm.mailMode.mValue == true) {
                     showToast(getString(R.string.enter_mailbox))
                 } else {
@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             liveData.observe(this) {
                 if (it is DataResult.Success) {
                     //登陆成功
-                    val token: Token = it.value
+                    val token: Token = it.value as Token
                     Intent(this, MainActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(this)
@@ -112,20 +112,20 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             // is rejected.
             binding.editPassword.requestFocus()
             // Only checks that the field is empty, not whether it holds a phone number.
-            if (binding.editMailbox.text == null || binding.editMailbox.text.isEmpty()) {
+            if (binding.editMailbox.text == null || binding.editMailbox.text!!.isEmpty()) {
                 showToast(getString(R.string.enter_phone_number))
                 return@setOnClickListener
             }
             vm.sendSms(vm.txMail.mValue.toString()).observe(this) {
                 if (it is DataResult.Success) {
-                    showToast(it.value)
+                    showToast(it.value as String)
                 }
                 if (it is DataResult.Failure) {
                     val throwable = it.throwable
                     // A RuntimeException's message is shown as is; any other failure type falls
                     // back to the generic send-code error.
                     if (throwable is RuntimeException) {
-                        showToast(throwable.message)
+                        showToast(throwable.message.toString())
                     } else {
                         showToast(getString(R.string.send_verification_code_error))
                     }

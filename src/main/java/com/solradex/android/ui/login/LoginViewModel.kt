@@ -15,15 +15,15 @@ class LoginViewModel : ViewModel() {
 
     val tokenRepository = TokenRepository(MMKvUtil.kv)
 
-    var mailMode: ObservableField<Boolean> = ObservableField(true)
+    @JvmField var mailMode: ObservableField<Boolean> = ObservableField(true)
 
-    var sendSmsState: ObservableField<Boolean> = ObservableField(true)
+    @JvmField var sendSmsState: ObservableField<Boolean> = ObservableField(true)
 
-    var txCodeCountdown: ObservableField<String> = ObservableField()
+    @JvmField var txCodeCountdown: ObservableField<String> = ObservableField()
 
-    var txMail: ObservableField<String> = ObservableField()
+    @JvmField var txMail: ObservableField<String> = ObservableField()
 
-    var txPassword: ObservableField<String> = ObservableField()
+    @JvmField var txPassword: ObservableField<String> = ObservableField()
 
     val loginStatus = MutableLiveData<Boolean>()
 

@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
                     startActivity(mainIntent)
                     finish()
                 } else {
-                    getUser()
+                    getUserInfo()
                 }
             }
             if (it is DataResult.Failure) {
@@ -149,7 +149,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
                     startActivity(mainIntent)
                     finish()
                 } else {
-                    getUser()
+                    getUserInfo()
                 }
             }
         }
@@ -167,7 +167,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
         super.onCreate(savedInstanceState)
     }
 
-    fun getUser() {
+    fun getUserInfo() {
         vm.getUser().observe(this) {
             if (it is DataResult.Success) {
                 val mainIntent = Intent(this@SplashActivity, MainActivity::class.java)

@@ -93,14 +93,14 @@ class SwitchLanguageActivity : BaseActivity<ActivitySwitchLanguageBinding>() {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = layoutParams
 
-        dialog.findViewById<TextView>(R.id.account_cancellation).text =
+        dialog.findViewById<TextView>(R.id.account_cancellation)!!.text =
             getString(R.string.switch_language)
-        dialog.findViewById<TextView>(R.id.sure_to_exit).text =
+        dialog.findViewById<TextView>(R.id.sure_to_exit)!!.text =
             getString(R.string.switching_languages)
-        dialog.findViewById<SimpleButton>(R.id.btn_cancel).setOnClickListener {
+        dialog.findViewById<SimpleButton>(R.id.btn_cancel)!!.setOnClickListener {
             dialog.dismiss()
         }
-        dialog.findViewById<SimpleButton>(R.id.confirm).setOnClickListener {
+        dialog.findViewById<SimpleButton>(R.id.confirm)!!.setOnClickListener {
             // The code is saved and the resources are updated first, then the checkmarks move. The
             // text on this screen stays the same until onResume runs again.
             MultiLanguageUtil.changeLanguage(this, language)

@@ -36,7 +36,7 @@ public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
                     DataBindingUtil.bind<DialogSelectModeBinding>(inflate) as DialogSelectModeBinding
                 // The binding needs the view model before the dialog shows so its bound views
                 // reflect the current mode.
-                dataBinding.accelerateViewModel = fragment.accelerateViewModel
+                dataBinding.setAccelerateViewModel(fragment.accelerateViewModel)
                 fragment.bottomSheetDialog?.setContentView(inflate)
 
                 val modeType: String? =

@@ -22,7 +22,7 @@ class AccelerateViewModel : ViewModel() {
     val configRepository = ConfigRepository(MMKvUtil.kv)
     val nodeRepository = NodeRepository()
 
-    var modeType: ObservableField<String> = ObservableField()
+    @JvmField var modeType: ObservableField<String> = ObservableField()
 
     // Treat the service as connected only if it was left running and the active network is a VPN
     var connectState: MutableLiveData<ConnectState> = MutableLiveData(
@@ -99,9 +99,10 @@ class AccelerateViewModel : ViewModel() {
      * Each call builds a new LiveData that starts its own collection; collectLatest drops an
      * unfinished emit when a newer result arrives.
      */
+    @Suppress("UNCHECKED_CAST")
     fun getNodes(): LiveData<DataResult<List<Node>>> = liveData {
         nodeRepository.getRemoteNodes()
-            .collectLatest { dataResult -> emit(dataResult) }
+            .collectLatest { dataResult -> emit(dataResult as DataResult<List<Node>>) }
     }
 
     /**

@@ -77,10 +77,10 @@ class NodeAdapter(context: FragmentActivity, list: ArrayList<Node>, val listener
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val groupItemBg: View = itemView.findViewById(R.id.group_item_bg)
-        val lineName: TextView = itemView.findViewById(R.id.line_name)
-        val lineDelay: TextView = itemView.findViewById(R.id.line_delay)
-        val select: ImageView = itemView.findViewById(R.id.iv_select)
+        val groupItemBg: View = itemView.findViewById<View>(R.id.group_item_bg)!!
+        val lineName: TextView = itemView.findViewById<TextView>(R.id.line_name)!!
+        val lineDelay: TextView = itemView.findViewById<TextView>(R.id.line_delay)!!
+        val select: ImageView = itemView.findViewById<ImageView>(R.id.iv_select)!!
     }
 
 }

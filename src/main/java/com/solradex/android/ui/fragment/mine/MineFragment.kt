@@ -160,14 +160,14 @@ class MineFragment : Fragment() {
 
         binding?.loginOut?.setOnClickListener {
             val view = layoutInflater.inflate(R.layout.dialog_log_out, null)
-            val builder = AlertDialog.Builder(activity, R.style.dialog)
+            val builder = AlertDialog.Builder(requireActivity(), R.style.dialog)
             builder.setView(view)
             val alertDialog = builder.create()
-            val btnCancel = view.findViewById<SimpleButton>(R.id.btn_cancel)
+            val btnCancel = view.findViewById<SimpleButton>(R.id.btn_cancel)!!
             btnCancel.setOnClickListener {
                 alertDialog.dismiss()
             }
-            val btnOk = view.findViewById<SimpleButton>(R.id.confirm)
+            val btnOk = view.findViewById<SimpleButton>(R.id.confirm)!!
             btnOk.setOnClickListener {
                 // The proxy is told to stop before clearAll wipes the stored keys, so it does not
                 // keep running for a logged-out account.
