@@ -38,7 +38,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
             .downloadResource("ASN")
             .execute()
         if (response.isSuccessful.not()) {
-            throw DataResultException(response.code(), "$response")
+            throw HttpException(response)
         }
         // "0" is the fallback when no version was stored yet, so the first run only matches if the
         // Etag is exactly "0".

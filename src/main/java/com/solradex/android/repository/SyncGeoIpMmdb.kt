@@ -35,7 +35,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
             .downloadResource("Country")
             .execute()
         if (response.isSuccessful.not()) {
-            throw DataResultException(response.code(), "$response")
+            throw HttpException(response)
         }
         // Compares against the saved Etag; "0" is the value when nothing was saved.
         val version = mmkv.decodeString("geo_ip_mmdb_version", "0")

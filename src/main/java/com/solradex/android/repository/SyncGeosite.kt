@@ -36,7 +36,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
             .downloadResource("Geosite")
             .execute()
         if (response.isSuccessful.not()) {
-            throw DataResultException(response.code(), "$response")
+            throw HttpException(response)
         }
         // Without a stored version the fallback "0" is compared with the Etag, case-sensitively.
         val version = mmkv.decodeString("geo_site_version", "0")

@@ -31,7 +31,7 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
             .downloadResource("SMART")
             .execute()
         if (response.isSuccessful.not()) {
-            throw DataResultException(response.code(), "$response")
+            throw HttpException(response)
         }
         //3.判断远程版本是否和本地版本一致
         val version = mmkv.decodeString("smart_config_version", "0")
