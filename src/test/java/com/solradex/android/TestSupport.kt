@@ -25,6 +25,17 @@ object TestApi {
     fun signIn() = runBlocking {
         TokenRepository(MMKvUtil.kv).login(false, ApiStubServer.DEMO_EMAIL, ApiStubServer.DEMO_PASSWORD, "").first()
     }
+
+    /** Signs in with a token that has already expired, so the next call meets a 401. */
+    fun signInExpired() {
+        server.tokenLifetimeMillis = 1
+        try {
+            signIn()
+        } finally {
+            server.tokenLifetimeMillis = 3_600_000
+        }
+        Thread.sleep(10)
+    }
 }
 
 /** Runs the main looper until [done] holds, letting background work finish; fails after [millis]. */

@@ -76,13 +76,7 @@ class ResourceSyncTest {
 
     @Test
     fun expiredTokenIsRefreshedAndRefusedRefreshOpensLogin() {
-        TestApi.server.tokenLifetimeMillis = 1
-        try {
-            TestApi.signIn()
-        } finally {
-            TestApi.server.tokenLifetimeMillis = 3_600_000
-        }
-        Thread.sleep(10)
+        TestApi.signInExpired()
         val r = serve("401")
         openAccelerate()
         waitUntil { times.all { kv.containsKey(it) } }

@@ -105,12 +105,7 @@ class LaunchTest {
 
     @Test
     fun expiredTokenIsRefreshedOnceAndAnUnknownOneEndsInLogin() {
-        TestApi.server.tokenLifetimeMillis = 1
-        try {
-            TestApi.signIn()
-        } finally {
-            TestApi.server.tokenLifetimeMillis = 3_600_000
-        }
+        TestApi.signInExpired()
         val main = openMain()
         main.findViewById<View>(R.id.navigation_mine)!!.performClick()
         waitUntil { kv.containsKey("user_info") }
@@ -118,6 +113,8 @@ class LaunchTest {
 
         kv.encode("access_token", Token("never-issued", "Bearer", 3600))
         ShadowToast.reset()
+        // Main set skipSplash; without it the splash routes by the stored token, starting Main once.
+        MainApplication.skipSplash = false
         val expired = openMain()
         expired.findViewById<View>(R.id.navigation_mine)!!.performClick()
         assertEquals(LoginActivity::class.java.name, routeOf(expired))
