@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import android.net.ConnectivityManager
-import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -28,7 +27,6 @@ import com.pt.android.proxy.sync.R
 import com.solradex.android.MainActivity
 import com.solradex.android.MainApplication
 import com.solradex.android.base.BaseActivity
-import com.solradex.android.bean.ConnectState
 import com.solradex.android.bean.Node
 import com.solradex.android.compat.sendBroadcastSelf
 import com.solradex.android.constants.Intents
@@ -40,7 +38,6 @@ import com.solradex.android.util.MMKvUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 class AccelerateFragment : Fragment() {
