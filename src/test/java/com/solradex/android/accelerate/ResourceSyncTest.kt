@@ -82,7 +82,9 @@ class ResourceSyncTest {
         waitUntil { times.all { kv.containsKey(it) } }
         assertSynced(r)
 
-        times.forEach { kv.remove(it) }
+        // Only the smart config is stale, so its observer alone meets the refused refresh.
+        resourcesFresh()
+        kv.remove("smart_config_last_sync_time")
         kv.encode("access_token", Token("unknown", "Bearer", 3600))
         val main = openAccelerate().requireActivity()
         assertEquals(LoginActivity::class.java.name, nextStarted(main).component?.className)

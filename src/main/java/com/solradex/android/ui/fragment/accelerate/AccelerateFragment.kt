@@ -6,7 +6,6 @@ import android.graphics.Paint
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -122,18 +121,7 @@ class AccelerateFragment : Fragment() {
         // 模式选择
         binding?.nodeMode?.setOnClickListener(AccelerateFragmentExternalSyntheticLambda8(0, this))
 
-        accelerateViewModel.getSmartConfig().observe(viewLifecycleOwner, Observer {
-            when (it) {
-                is DataResult.Success -> {
-                }
-                is DataResult.Failure -> {
-
-                }
-                else -> {
-                    Log.e("smartConfigLiveData", "failed_to_download")
-                }
-            }
-        })
+        accelerateViewModel.getSmartConfig().observe(viewLifecycleOwner, AccelerateFragmentExternalSyntheticLambda9(this))
 
         accelerateViewModel.getGeoIpMMDB().observe(viewLifecycleOwner, Observer {
             when (it) {
@@ -172,19 +160,7 @@ class AccelerateFragment : Fragment() {
 
         accelerateViewModel.getGeoAsnMMDB().observe(viewLifecycleOwner, GeoAsnObserver(this))
 
-        accelerateViewModel.getGeosite().observe(viewLifecycleOwner, Observer {
-            when (it) {
-                is DataResult.Success -> {
-                }
-                is DataResult.Failure -> {
-
-                }
-                else -> {
-                    Log.e("geoSiteLiveData", "failed_to_download")
-                }
-            }
-
-        })
+        accelerateViewModel.getGeosite().observe(viewLifecycleOwner, LoginExpiredObserver(this))
         return view
     }
 
