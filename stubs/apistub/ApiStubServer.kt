@@ -65,9 +65,6 @@ class ApiStubServer {
     val hostAndPort: String get() = "localhost:$port"
     val baseUrl: String get() = "https://$hostAndPort"
 
-    /** The server certificate in PEM form (for curl --cacert and the like). */
-    val certificatePem: String get() = certificate.certificatePem()
-
     /** Starts on loopback, on [port] or a free one when 0, and returns the port. */
     @Synchronized
     fun start(port: Int = 0): Int {
@@ -239,17 +236,4 @@ class ApiStubServer {
         const val DEMO_PASSWORD = ApiStubData.DEMO_PASSWORD
         const val DEMO_MOBILE = ApiStubData.DEMO_MOBILE
     }
-}
-
-/** Manual launcher: `main [port]` starts the stand-in (free port when none is given) and blocks. */
-fun main(args: Array<String>) {
-    val stub = ApiStubServer().apply { logRequests = true }
-    val port = stub.start(args.firstOrNull()?.toInt() ?: 0)
-    val pem = File.createTempFile("apistub-cert", ".pem").apply { deleteOnExit(); writeText(stub.certificatePem) }
-    Runtime.getRuntime().addShutdownHook(Thread { stub.shutdown() })
-    println("API stand-in listening on localhost:$port")
-    println("Demo user: e-mail ${ApiStubServer.DEMO_EMAIL}, password ${ApiStubServer.DEMO_PASSWORD}, " +
-        "phone ${ApiStubServer.DEMO_MOBILE} (SMS codes are printed here)")
-    println("Certificate: ${pem.absolutePath} (e.g. curl --cacert ${pem.absolutePath} https://localhost:$port/home)")
-    Thread.sleep(Long.MAX_VALUE)
 }
