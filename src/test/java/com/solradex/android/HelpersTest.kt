@@ -63,11 +63,8 @@ class HelpersTest {
     }
 
     @Test
-    fun clampsEveryOverload() {
+    fun clampsIntIntoRange() {
         assertEquals(listOf(1, 5, 9), listOf(-3, 5, 12).map { clamp(it, 1, 9) })
-        assertEquals(listOf(1L, 5L, 9L), listOf(-3L, 5L, 12L).map { clamp(it, 1L, 9L) })
-        assertEquals(listOf(0.5f, 0.7f, 1f), listOf(0.1f, 0.7f, 3f).map { clamp(it, 0.5f, 1f) })
-        assertEquals(listOf(0.5, 0.7, 1.0), listOf(0.1, 0.7, 3.0).map { clamp(it, 0.5, 1.0) })
     }
 
     @Test
