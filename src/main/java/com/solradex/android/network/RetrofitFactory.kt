@@ -1,7 +1,9 @@
 package com.solradex.android.network
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import com.google.gson.Gson
+import com.solradex.android.MainApplication
 import com.solradex.android.util.MMKvUtil
 import com.solradex.android.util.isNetworkAvailable
 import java.util.concurrent.TimeUnit
@@ -33,9 +35,11 @@ class RetrofitFactory {
                     HttpLoggingInterceptor {
                         Log.i("RetrofitFactory", it)
                     }.apply {
-                        // BODY level logs every header and body, including the Authorization
-                        // token.
-                        level = HttpLoggingInterceptor.Level.BODY
+                        // Every header and body, the Authorization token among them, is logged
+                        // only in a debuggable build.
+                        level = if (MainApplication.appContext.applicationInfo.flags and
+                            ApplicationInfo.FLAG_DEBUGGABLE != 0
+                        ) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                     }
                 )
             builder.interceptors().add(Interceptor { chain ->

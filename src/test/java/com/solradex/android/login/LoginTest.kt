@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +77,8 @@ class LoginTest {
         assertOpensMainWithToken()
         assertEquals(str(R.string.logging_in), b.login.text)
         assertFalse(b.login.isEnabled)
+        val token = kv.decodeParcelable("access_token", Token::class.java)!!.accessToken
+        assertTrue(ShadowLog.getLogs().none { token in it.msg })
     }
 
     @Test
