@@ -141,7 +141,11 @@ class LoginTest {
         assertTrue(b.sendSms.isEnabled)
         assertEquals(str(R.string.send_verification_code), b.sendSms.text.toString())
 
+        // A login that fails during the countdown leaves sending allowed.
+        assertEquals("code sent", tap(b.sendSms, ApiStubServer.DEMO_MOBILE))
         val code = TestApi.server.lastSmsCode(ApiStubServer.DEMO_MOBILE)!!
+        assertEquals(str(R.string.login_error), tap(b.login, ApiStubServer.DEMO_MOBILE, "%06d".format((code.toInt() + 1) % 1_000_000)))
+        assertTrue(b.sendSms.isEnabled)
         assertEquals(str(R.string.verification_code_error), tap(b.login, ApiStubServer.DEMO_MOBILE, "12a456"))
         assertEquals(str(R.string.verification_code_error), tap(b.login, ApiStubServer.DEMO_MOBILE, "12345"))
         assertNull(tap(b.login, ApiStubServer.DEMO_MOBILE, code))

@@ -44,6 +44,10 @@ class LoginViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        countDownTimer.cancel()
+    }
+
     fun login(
         isPhone: Boolean,
         us: String,
@@ -57,8 +61,9 @@ class LoginViewModel : ViewModel() {
         )
             .onStart {
                 // Stops any running SMS countdown before the login request runs, so no further
-                // ticks update the code field during login.
+                // ticks update the code field during login; sending is allowed again, as at its end.
                 countDownTimer.cancel()
+                countDownTimer.onFinish()
                 // Posts true when the request starts, so observers can treat loginStatus as "in
                 // progress" until a Failure posts false.
                 loginStatus.postValue(true)
