@@ -48,6 +48,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
         // stored string.
         if (version.equals(remoteVersion, ignoreCase = false)) {
             //1-2.本地版本与远程版本一致，直接返回
+            response.body()?.close()
             collector.emit(DataResult.Success(""))
             return
         }
@@ -59,7 +60,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
             // though the stored version is unchanged.
             target.delete()
         }
-        input.copyTo(target.outputStream())
+        input.use { target.outputStream().use { out -> it.copyTo(out) } }
 
         //1-4.记录本地版本
         mmkv.encode("geo_asn_mmdb_version", remoteVersion)
@@ -89,6 +90,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
             val version = mmkv.decodeString("geo_asn_mmdb_version", "0")
             val remoteVersion = response.headers()["Etag"]
             if (version.equals(remoteVersion, ignoreCase = false)) {
+                response.body()?.close()
                 collector.emit(DataResult.Success(""))
             } else {
                 val input = (response.body() as ResponseBody).byteStream()
@@ -96,7 +98,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
                 if (target.exists()) {
                     target.delete()
                 }
-                input.copyTo(target.outputStream())
+                input.use { target.outputStream().use { out -> it.copyTo(out) } }
                 //1-4.记录本地版本
                 mmkv.encode("geo_asn_mmdb_version", remoteVersion)
                 //1-5.记录本地更新时间

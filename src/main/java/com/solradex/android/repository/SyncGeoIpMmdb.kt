@@ -44,6 +44,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
         // file.
         if (version.equals(remoteVersion, ignoreCase = false)) {
             //1-2.本地版本与远程版本一致，直接返回
+            response.body()?.close()
             collector.emit(DataResult.Success(""))
             return
         }
@@ -54,7 +55,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
             // Deleting first means an interrupted copy leaves a partial or missing file behind.
             target.delete()
         }
-        input.copyTo(target.outputStream())
+        input.use { target.outputStream().use { out -> it.copyTo(out) } }
 
         //1-4.记录本地版本
         mmkv.encode("geo_ip_mmdb_version", remoteVersion)
@@ -82,6 +83,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
             val version = mmkv.decodeString("geo_ip_mmdb_version", "0")
             val remoteVersion = response.headers()["Etag"]
             if (version.equals(remoteVersion, ignoreCase = false)) {
+                response.body()?.close()
                 collector.emit(DataResult.Success(""))
             } else {
                 val input = (response.body() as ResponseBody).byteStream()
@@ -89,7 +91,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
                 if (target.exists()) {
                     target.delete()
                 }
-                input.copyTo(target.outputStream())
+                input.use { target.outputStream().use { out -> it.copyTo(out) } }
                 //1-4.记录本地版本
                 mmkv.encode("geo_ip_mmdb_version", remoteVersion)
                 //1-5.记录本地更新时间

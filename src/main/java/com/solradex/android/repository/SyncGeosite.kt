@@ -44,6 +44,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
         // A null Etag never equals the stored value, so the file is downloaded again.
         if (version.equals(remoteVersion, ignoreCase = false)) {
             //1-2.本地版本与远程版本一致，直接返回
+            response.body()?.close()
             collector.emit(DataResult.Success(""))
             return
         }
@@ -57,7 +58,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
             // complete file.
             target.delete()
         }
-        input.copyTo(target.outputStream())
+        input.use { target.outputStream().use { out -> it.copyTo(out) } }
 
         //1-4.记录本地版本
         mmkv.encode("geo_site_version", remoteVersion)
@@ -84,6 +85,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
             val version = mmkv.decodeString("geo_site_version", "0")
             val remoteVersion = response.headers()["Etag"]
             if (version.equals(remoteVersion, ignoreCase = false)) {
+                response.body()?.close()
                 collector.emit(DataResult.Success(""))
             } else {
                 val input = (response.body() as ResponseBody).byteStream()
@@ -91,7 +93,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
                 if (target.exists()) {
                     target.delete()
                 }
-                input.copyTo(target.outputStream())
+                input.use { target.outputStream().use { out -> it.copyTo(out) } }
                 //1-4.记录本地版本
                 mmkv.encode("geo_site_version", remoteVersion)
                 //1-5.记录本地更新时间

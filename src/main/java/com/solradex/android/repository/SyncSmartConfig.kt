@@ -40,6 +40,7 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
         // smart_config_data is still current.
         if (version.equals(remoteVersion, ignoreCase = false)) {
             //3-1.本地版本与远程版本一致，直接返回
+            response.body()?.close()
             collector.emit(DataResult.Success(""))
             return
         }
@@ -72,6 +73,7 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
             val version = mmkv.decodeString("smart_config_version", "0")
             val remoteVersion = response.headers()["Etag"]
             if (version.equals(remoteVersion, ignoreCase = false)) {
+                response.body()?.close()
                 collector.emit(DataResult.Success(""))
             } else {
                 val yamlContent = (response.body() as ResponseBody).string()

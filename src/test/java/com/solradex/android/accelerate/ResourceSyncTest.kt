@@ -4,11 +4,13 @@ import androidx.viewbinding.ViewBindings
 import com.solradex.android.TestApi
 import com.solradex.android.bean.Token
 import com.solradex.android.constants.Intents
+import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.nextStarted
 import com.solradex.android.ui.login.LoginActivity
 import com.solradex.android.util.MMKvUtil
 import com.solradex.android.waitUntil
 import java.io.File
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class ResourceSyncTest {
@@ -41,6 +44,13 @@ class ResourceSyncTest {
     /** Gives a wrong write time to land. */
     private fun settle() = Thread.sleep(500).also { waitUntil { true } }
 
+    /** Each connection of the app's HTTP client is idle again: no download left its body open. */
+    private fun assertBodiesClosed() {
+        val retrofit = RetrofitFactory::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        val pool = ((retrofit.get(RetrofitFactory.instance) as Retrofit).callFactory() as OkHttpClient).connectionPool
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount())
+    }
+
     @Test
     fun openingAccelerateSyncsResourcesOnceAndAgainWhenStale() {
         TestApi.signIn()
@@ -49,6 +59,7 @@ class ResourceSyncTest {
         waitUntil { times.all { kv.containsKey(it) } && Intents.ACTION_GEO_ASN_CHANGED in broadcasts() }
         assertSynced(first)
         assertTrue(Intents.ACTION_GEO_IP_CHANGED in broadcasts())
+        assertBodiesClosed()
 
         // Server content changed: GeoIP is a day old, ASN has no sync time, the rest are fresh.
         val second = serve("2")
@@ -72,6 +83,7 @@ class ResourceSyncTest {
         waitUntil { kv.decodeString("smart_config_data") == second["SMART"] }
         settle()
         assertEquals("local", geosite.readText())
+        assertBodiesClosed()
     }
 
     @Test
