@@ -51,7 +51,7 @@ class UserRepository constructor(var mmKv: MMKV) {
             } else emit(DataResult.Failure(e))
         }
     }.flowOn(defaultDispatcher).catch {
-        Log.e("test", "user-error ${it.printStackTrace()}")
+        Log.e("test", "user-error", it)
         emit(DataResult.Failure(it as Exception))
     }
 
@@ -81,7 +81,7 @@ class UserRepository constructor(var mmKv: MMKV) {
             } else emit(DataResult.Failure(e))
         }
     }.flowOn(defaultDispatcher).catch {
-        Log.e("test", "tgGroupLink-error ${it.printStackTrace()}")
+        Log.e("test", "tgGroupLink-error", it)
         emit(DataResult.Failure(it as Exception))
     }
 
