@@ -144,7 +144,7 @@ class ApiStubServer {
             "POST /api/loginbysms" -> return signInBySms(bodyOf(request))
             "GET /api/refresh-token" -> return refreshToken(bearerOf(request))
             // The app loads the host list at launch, before anyone has signed in.
-            "GET /api/hosts" -> return json(reply(1, "ok", listOf(hostAndPort)))
+            "GET /api/hosts" -> return json(reply(1, "ok", listOf(hostAndPort, "${loopback.hostAddress}:$port")))
         }
         val session = bearerOf(request)?.let { sessions[it] }
         if (session == null || session.expiresAt <= System.currentTimeMillis()) return unauthorized()

@@ -17,6 +17,7 @@ import com.solradex.android.ui.splash.SplashActivity
 import com.solradex.android.util.MMKvUtil
 import com.solradex.android.waitUntil
 import java.io.File
+import java.net.InetAddress
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,7 +68,8 @@ class LaunchTest {
         val first = launch()
         assertEquals("登入", first.getString(R.string.login))
         assertEquals(LoginActivity::class.java.name, routeOf(first))
-        assertEquals(TestApi.server.hostAndPort, kv.decodeString("hosts"))
+        val loopback = TestApi.server.hostAndPort.replace("localhost", InetAddress.getLoopbackAddress().hostAddress)
+        assertEquals("${TestApi.server.hostAndPort},$loopback", kv.decodeString("hosts"))
         assertTrue(first.isFinishing)
 
         TestApi.signIn()
