@@ -95,10 +95,9 @@ public final class DialogSelectModeBindingImpl extends DialogSelectModeBinding {
                 accelerateViewModelModeTypeGet = accelerateViewModelModeType.get();
             }
 
-            // Reference comparison: a mode string equal in content but built at runtime does not
-            // match, and null matches neither mode, hiding both marks.
-            boolean accelerateViewModelModeTypeIntelligentMode = accelerateViewModelModeTypeGet == "intelligent_mode";
-            boolean accelerateViewModelModeTypeGlobalMode = accelerateViewModelModeTypeGet == "global_mode";
+            // null matches neither mode, hiding both marks.
+            boolean accelerateViewModelModeTypeIntelligentMode = "intelligent_mode".equals(accelerateViewModelModeTypeGet);
+            boolean accelerateViewModelModeTypeGlobalMode = "global_mode".equals(accelerateViewModelModeTypeGet);
             // Bits 0x8 to 0x40 record which branch was taken; nothing reads them after this point.
             dirtyFlags |= accelerateViewModelModeTypeIntelligentMode ? 0x40L : 0x20L;
             dirtyFlags |= accelerateViewModelModeTypeGlobalMode ? 0x10L : 0x8L;

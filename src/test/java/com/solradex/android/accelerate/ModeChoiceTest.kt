@@ -74,5 +74,10 @@ class ModeChoiceTest {
         fragment.choose("global_mode", R.id.intelligent_mode_bg, "intelligent_mode")
         assertTrue((config()["rules"] as List<*>).isNotEmpty())
         assertTrue(Intents.ACTION_PROXY_CONFIG_CHANGED in broadcasts())
+
+        fragment.click(R.id.node_mode)
+        fragment.accelerateViewModel.modeType.set(StringBuilder("global").append("_mode").toString())
+        waitUntil { true }
+        assertEquals(View.VISIBLE, fragment.bottomSheetDialog!!.findViewById<View>(R.id.ivGlobal)!!.visibility)
     }
 }
