@@ -57,7 +57,8 @@ object ApiStubData {
         node("2", "Demo Trojan (reachable)", "trojan", host, openPort, "tcp", tls = true,
             "password" to "demo-trojan-pass", "sni" to "localhost", "alpn" to listOf("h2", "http/1.1")),
         node("3", "Demo VLESS (closed port)", "vless", host, closedPort, "tcp", tls = false,
-            "uuid" to uuid("vless"), "flow" to ""),
+            "uuid" to uuid("vless"), "flow" to "", "servername" to "localhost",
+            "reality-opts" to mapOf("public-key" to "demo-public-key", "short-id" to "0123abcd")),
     )
 
     private fun uuid(seed: String) = UUID.nameUUIDFromBytes("apistub-$seed".toByteArray()).toString()

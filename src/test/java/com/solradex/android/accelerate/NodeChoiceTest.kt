@@ -70,6 +70,24 @@ class NodeChoiceTest {
             "password" to trojan.password), proxies[0].filterKeys { it in setOf("name", "type", "server", "port", "password") })
         assertEquals(trojan.name, fragment.requireView().findViewById<TextView>(R.id.node_name)!!.text.toString())
         assertFalse(dialog.isShowing)
+
+        // A refresh that lands while the delays are measured; then the vless node's TLS options.
+        // Cached nodes open at once, so the refresh lands before the first delay is shown.
+        fragment.click(R.id.node_name)
+        val again = ShadowDialog.getLatestDialog() as LineSwitchDialog
+        val shown = again.nodes[0]
+        again.findViewById<View>(R.id.layoutRefreshNodes)!!.performClick()
+        Thread.sleep(500)
+        waitUntil { again.testDelayJob?.isCompleted == true && again.nodes[0] !== shown }
+        assertFalse(again.testDelayJob!!.isCancelled)
+        val list = again.findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitUntil { list.childCount == 3 }
+        list.getChildAt(2).findViewById<View>(R.id.group_item_bg)!!.performClick()
+        waitUntil { kv.decodeString("node_id") == "3" }
+        @Suppress("UNCHECKED_CAST")
+        val vless = (Yaml().load<Map<String, Any?>>(ViewBindings.getConfigFile().readText())["proxies"] as List<Map<String, Any?>>)[0]
+        assertEquals("localhost", vless["servername"])
+        assertEquals(mapOf("public-key" to "demo-public-key", "short-id" to "0123abcd"), vless["reality-opts"])
     }
 
     @Test

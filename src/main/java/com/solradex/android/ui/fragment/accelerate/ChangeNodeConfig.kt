@@ -10,8 +10,8 @@ import org.yaml.snakeyaml.Yaml
  * 切换节点时：保存Node节点的配置信息到配置文件
  */
 suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
-    // config may be null. Every later write to it uses a safe call, so a missing config ends up
-    // dumped as null.
+    // config may be null. Every later write to it uses a safe call, and a missing config leaves
+    // the file as it is.
     val config = ViewBindings.readConfig()
     val nodeMap = HashMap<String, Any?>()
     // Only vmess, vless and trojan are mapped. Any other type leaves nodeMap empty, and the saved
@@ -31,7 +31,7 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
             // Optional string fields are written only when non-empty, so null or "" leaves the key
             // out of the YAML rather than writing an empty value.
             if (!node.servername.isNullOrEmpty()) {
-                nodeMap["servicename"] = node.servername
+                nodeMap["servername"] = node.servername
             }
             // udp, tls, alterId and similar values are written as they are, even when null.
             // SnakeYAML prints null for them.
@@ -60,7 +60,7 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
                 val realityOptMap = HashMap<String,Any?>()
                 realityOptMap["public-key"] = realityOpts.publicKey
                 realityOptMap["short-id"] = realityOpts.shortId
-                nodeMap["reality-opt"] = realityOptMap
+                nodeMap["reality-opts"] = realityOptMap
             }
 
 
@@ -151,7 +151,7 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
                 val realityOptMap = HashMap<String,Any?>()
                 realityOptMap["public-key"] = realityOpts.publicKey
                 realityOptMap["short-id"] = realityOpts.shortId
-                nodeMap["reality-opt"] = realityOptMap
+                nodeMap["reality-opts"] = realityOptMap
             }
 
             val wsOpts = node.wsOpts
@@ -191,7 +191,7 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
     val buffer = Yaml()
     val strings = buffer.dump(config)
     // The file is fully overwritten with the new YAML, encoded with the platform default charset.
-    ViewBindings.getConfigFile().writeBytes(strings.toByteArray())
+    if (config != null) ViewBindings.getConfigFile().writeBytes(strings.toByteArray())
 
 
     // postValue already hands the value to the main thread, so the switch to Main here only

@@ -134,15 +134,17 @@ class LineSwitchDialog(
 
         setDelayTestState(true)
 
+        // A copy taken on the main thread, so a refresh that refills nodes does not disturb the loop.
+        val testNodes = nodes.toList()
         testDelayJob = lifecycleScope.launch(Dispatchers.IO) {
             // With no nodes there is nothing to test, so the button is re-enabled straight away
             // instead of waiting for the loop to finish.
-            if (nodes.isEmpty()) {
+            if (testNodes.isEmpty()) {
                 withContext(Dispatchers.Main) { setDelayTestState(false) }
                 return@launch
             }
 
-            for (node in nodes) {
+            for (node in testNodes) {
                 val host = node.server
                 val port = node.port
 
