@@ -62,6 +62,9 @@ class MainScreenTest {
     @Test
     fun tabsSwitchBackHidesAndTitlesFollowLanguage() {
         TestApi.signIn()
+        // An unchosen language keeps following the system.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(0, MMKvUtil.kv.decodeInt("language"))
         MMKvUtil.kv.encode("language", 1)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(current() is AccelerateFragment)

@@ -15,10 +15,11 @@ object MultiLanguageUtil {
     }
 
     /**
-     * Any code other than 1, 2 or 3, including 0, comes back as 2.
+     * 0 (follow the system locale) comes back as 0; any other code than 0, 1, 2 or 3 as 2.
      */
     fun getCurrentLanguageInt(): Int {
         var language = when (MMKvUtil.kv.decodeInt("language")) {
+            0 -> return 0
             1 -> "en"
             2 -> "zh-Hans"
             3 -> "zh-Hant"
