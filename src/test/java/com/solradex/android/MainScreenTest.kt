@@ -13,9 +13,11 @@ import com.solradex.android.ui.fragment.mine.MineFragment
 import com.solradex.android.ui.login.LoginActivity
 import com.solradex.android.util.MMKvUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -145,6 +147,13 @@ class MainScreenTest {
         openMine()
         waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.get_tg_group_link_error) }
         waitUntil { MMKvUtil.kv.containsKey("user_info") }
+        // A blank link is asked for again, not opened; a user without a home URL opens nothing.
+        ShadowToast.reset()
+        click(R.id.contact_us)
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.get_tg_group_link_error) }
+        MMKvUtil.kv.encode("user_info", Gson().fromJson("{\"email\":\"a@example.com\"}", UserInfo::class.java))
+        click(R.id.company_official)
+        assertNull(shadowOf(activity).nextStartedActivity)
         // The user page is loaded; a later link fetch meets a token the server no longer knows.
         MMKvUtil.kv.encode("access_token", Token("unknown", "Bearer", 60))
         main.pause().stop().start().resume()

@@ -202,14 +202,13 @@ class MineFragment : Fragment() {
             alertDialog.show()
         }
         binding?.companyOfficial?.setOnClickListener {
-            // Without cached user_info the tap does nothing. With a cached user but a null
-            // homeUrl, Uri.parse receives null.
+            // Without cached user_info, or without a home URL in it, the tap does nothing.
             if (MMKvUtil.kv.containsKey("user_info")) {
                 val userInfo = MMKvUtil.kv.decodeParcelable<UserInfo>(
                     "user_info",
                     UserInfo::class.java
                 )
-                val url = userInfo?.homeUrl
+                val url = userInfo?.homeUrl ?: return@setOnClickListener
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 (activity as? MainActivity)?.startActivity(intent)
@@ -228,13 +227,13 @@ class MineFragment : Fragment() {
     fun loadTgGroupLink(needOpen: Boolean) {
         // Each call registers a new observer on viewLifecycleOwner, so every onStart and every tap
         // on contactUs while tgGroupLink is null adds another one. needOpen = true opens the link
-        // only after a non-blank value arrives; a blank value is still stored in tgGroupLink, so
-        // later taps pass it to openTgGroup.
+        // only after a non-blank value arrives; a blank value is not stored in tgGroupLink, so
+        // a later tap fetches the link again.
         mineViewModel.getTgGroupLink().observe(viewLifecycleOwner, Observer {
             if (it is DataResult.Success) {
                 val tgLink = it.value
-                tgGroupLink = tgLink
                 if (!tgLink.isBlank()) {
+                    tgGroupLink = tgLink
                     if (needOpen) {
                         openTgGroup(tgLink)
                     }
