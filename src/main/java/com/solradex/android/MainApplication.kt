@@ -72,20 +72,20 @@ class MainApplication : Application() {
         var asnFile = File(filesDir, "ASN.mmdb")
         if (asnFile.exists() == false) {
             FileOutputStream(asnFile).use { output ->
-                assets.open("ASN.mmdb").copyTo(output)
+                assets.open("ASN.mmdb").use { it.copyTo(output) }
             }
         }
         // The same variable is reused for each asset file.
         asnFile = File(filesDir, "geoip.metadb")
         if (asnFile.exists() == false) {
             FileOutputStream(asnFile).use { output ->
-                assets.open("geoip.metadb").copyTo(output)
+                assets.open("geoip.metadb").use { it.copyTo(output) }
             }
         }
         asnFile = File(filesDir, "geosite.dat")
         if (asnFile.exists() == false) {
             FileOutputStream(asnFile).use { output ->
-                assets.open("geosite.dat").copyTo(output)
+                assets.open("geosite.dat").use { it.copyTo(output) }
             }
         }
     }

@@ -37,7 +37,7 @@ public suspend fun changeMode5(
         readConfig?.set("proxy-groups", arrayOf(serializationOverrides))
         readConfig?.set("mode", "global")
         val yaml = Yaml()
-        ViewBindings.getConfigFile().writeBytes(yaml.dump(readConfig).toByteArray())
+        if (readConfig != null) ViewBindings.getConfigFile().writeBytes(yaml.dump(readConfig).toByteArray())
     } else if (modeTypeName == "intelligent_mode") {
         val readConfig = ViewBindings.readConfig()
         if (readConfig != null) {
@@ -51,7 +51,7 @@ public suspend fun changeMode5(
             }
             // The bundled asset holds Base64 text and is used only when no smart config is stored.
             val defaultSmartConfig =
-                MainApplication.appContext.assets.open("DefaultSmart").readBytes()
+                MainApplication.appContext.assets.open("DefaultSmart").use { it.readBytes() }
 
             val smartConfig =
                 MMKvUtil.kv.decodeString("smart_config_data",
@@ -72,9 +72,9 @@ public suspend fun changeMode5(
             // Rule mode with a single "SMART" group routes matched traffic through "default".
             readConfig["mode"] = "rule"
         }
-        // When the config cannot be read, null is dumped and written as the file.
+        // When the config cannot be read, the file is left as it is.
         val yaml = Yaml()
-        ViewBindings.getConfigFile().writeBytes(yaml.dump(readConfig).toByteArray())
+        if (readConfig != null) ViewBindings.getConfigFile().writeBytes(yaml.dump(readConfig).toByteArray())
     }
     withContext(Dispatchers.Main) {
         changeMode5_1(resId, self, modeTypeName)

@@ -57,7 +57,7 @@ class NodeAdapter(context: FragmentActivity, list: ArrayList<Node>, val listener
         } else if (node.delay == -1L) {
             viewHolder.lineDelay.visibility = View.VISIBLE
             viewHolder.lineDelay.text = context.getText(R.string.timeout)
-            viewHolder.lineDelay.setTextColor(Color.GREEN)
+            viewHolder.lineDelay.setTextColor(Color.RED)
         } else {
             viewHolder.lineDelay.visibility = View.GONE
             // Resets the color because recycled views keep the color from their previous bind.
