@@ -119,9 +119,9 @@ class AccelerateFragment : Fragment() {
         }
 
         // 模式选择
-        binding?.nodeMode?.setOnClickListener(AccelerateFragmentExternalSyntheticLambda8(0, this))
+        binding?.nodeMode?.setOnClickListener(NodeModeClickListener(0, this))
 
-        accelerateViewModel.getSmartConfig().observe(viewLifecycleOwner, AccelerateFragmentExternalSyntheticLambda9(this))
+        accelerateViewModel.getSmartConfig().observe(viewLifecycleOwner, SmartConfigObserver(this))
 
         accelerateViewModel.getGeoIpMMDB().observe(viewLifecycleOwner, Observer {
             when (it) {
@@ -199,10 +199,10 @@ class AccelerateFragment : Fragment() {
     }
 
     fun changeMode(@StringRes id: Int, mode: String) {
-        // The rewrite is skipped when the stored mode already matches. changeMode5 rewrites the
-        // config on IO, then changeMode5_1 saves the mode and sets the label on Main.
+        // The rewrite is skipped when the stored mode already matches. changeModeConfig rewrites
+        // the config on IO, then applyModeChange saves the mode and sets the label on Main.
         if (MMKvUtil.kv.decodeString("mode_type", "") != mode) {
-            lifecycleScope.launch(Dispatchers.IO) { changeMode5(id, this@AccelerateFragment, mode) }
+            lifecycleScope.launch(Dispatchers.IO) { changeModeConfig(id, mode) }
         }
     }
 

@@ -21,7 +21,7 @@ suspend fun AccelerateFragment.sleepAndCheckVpnStatus() {
         // observers see Connecting first.
         accelerateViewModel.connectState.value = ConnectState.Connecting
         withContext(Dispatchers.IO) {
-            checkVpnStatus1_1(this@sleepAndCheckVpnStatus)
+            pollVpnStatus()
         }
     }
 

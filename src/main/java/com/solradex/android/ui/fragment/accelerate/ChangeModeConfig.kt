@@ -13,9 +13,8 @@ import org.yaml.snakeyaml.Yaml
  * Rewrites the stored proxy config for the chosen mode, then switches to the main thread to update
  * the UI.
  */
-public suspend fun changeMode5(
+suspend fun AccelerateFragment.changeModeConfig(
     resId: Int,
-    self: AccelerateFragment,
     modeTypeName: String
     ) {
     if (modeTypeName == "global_mode") {
@@ -77,6 +76,6 @@ public suspend fun changeMode5(
         if (readConfig != null) ViewBindings.getConfigFile().writeBytes(yaml.dump(readConfig).toByteArray())
     }
     withContext(Dispatchers.Main) {
-        changeMode5_1(resId, self, modeTypeName)
+        applyModeChange(resId, modeTypeName)
     }
 }

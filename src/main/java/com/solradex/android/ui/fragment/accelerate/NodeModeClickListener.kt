@@ -14,9 +14,9 @@ import com.solradex.android.util.MMKvUtil
  * Dispatches by classId: 0 opens the mode-selection bottom sheet for an AccelerateFragment target,
  * any other value clears the text field of a TextInputLayout target (its clear-text end icon).
  */
-public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
-    public final /* synthetic */ val classId: Int,
-    public final /* synthetic */ val target: Any,
+class NodeModeClickListener(
+    val classId: Int,
+    val target: Any,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (this.classId) {
@@ -27,9 +27,8 @@ public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
                 if (fragment.bottomSheetDialog == null) {
                     fragment.bottomSheetDialog = BottomSheetDialog(fragment.requireContext())
                 }
-                val mLayoutInflater = fragment.layoutInflater
                 val inflate =
-                    mLayoutInflater.inflate(
+                    fragment.layoutInflater.inflate(
                         R.layout.dialog_select_mode, null)
                 // Reuses an existing binding on the view or creates one from the layout tag
                 val dataBinding: DialogSelectModeBinding =
@@ -44,10 +43,10 @@ public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda8(
                 // Anything other than a stored "intelligent_mode", including no stored value,
                 // falls back to "global_mode".
                 if (modeType == "intelligent_mode") {
-                    (fragment.accelerateViewModel).modeType.set(
+                    fragment.accelerateViewModel.modeType.set(
                         "intelligent_mode")
                 } else {
-                    (fragment.accelerateViewModel).modeType.set(
+                    fragment.accelerateViewModel.modeType.set(
                         "global_mode")
                 }
                 dataBinding.btnCancel.setOnClickListener(

@@ -9,20 +9,19 @@ import com.solradex.android.util.DataResult
 import com.solradex.android.util.MMKvUtil
 import retrofit2.HttpException
 
-public final /* synthetic */ class AccelerateFragmentExternalSyntheticLambda9(
-    public final /* synthetic */ val fragment: AccelerateFragment,
+class SmartConfigObserver(
+    val fragment: AccelerateFragment,
 ) : Observer<Any?> {
 
     /**
      * Only a Failure carrying an HTTP 401 is handled; every other result is ignored.
      */
     override fun onChanged(value: Any?) {
-        val it: DataResult<Any?>? = value as DataResult<Any?>?
         // 判断 Result 的具体情况
-        when (it) {
+        when (value) {
             is DataResult.Failure -> {
                 // 错误处理
-                val throwable: Throwable = it.throwable
+                val throwable: Throwable = value.throwable
                 if (throwable is HttpException) {
                     if (throwable.code() == 401) {
                         val mainContext =

@@ -11,15 +11,15 @@ import kotlin.time.toDuration
 /**
  * Polls up to 6 times, 5 seconds apart, so roughly 30 seconds while still Connecting.
  */
-public suspend fun checkVpnStatus1_1(self: AccelerateFragment) {
+suspend fun AccelerateFragment.pollVpnStatus() {
     for (attempt in 0 until 6) {
-        if (self.accelerateViewModel.connectState.value ==
+        if (accelerateViewModel.connectState.value ==
             ConnectState.Connecting) {
             // A successful reachability check is taken as proof that the tunnel is up.
             if ("https://www.google.com".isNetworkAvailable()) {
                 withContext(Dispatchers.Main) {
                     // 在主线程安全更新
-                    checkVpnStatus1_1_1(self)
+                    setVpnConnected()
                 }
                 return
             }
@@ -30,12 +30,12 @@ public suspend fun checkVpnStatus1_1(self: AccelerateFragment) {
         }
     }
     // 如果连接状态始终未变，切换到未连接状态
-    if (self.accelerateViewModel.connectState.value !=
-        ConnectState.Connected && self.accelerateViewModel.connectState.value !=
+    if (accelerateViewModel.connectState.value !=
+        ConnectState.Connected && accelerateViewModel.connectState.value !=
         ConnectState.Undefined) {
         withContext(Dispatchers.Main) {
             // 在主线程安全更新
-            checkVpnStatus1_1_2(self)
+            setVpnDisconnected()
         }
     }
 }

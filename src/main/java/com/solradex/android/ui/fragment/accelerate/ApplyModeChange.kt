@@ -9,23 +9,22 @@ import com.solradex.android.util.MMKvUtil
 /**
  * Applies the chosen mode on the main thread after the config file has been written.
  */
-public suspend fun changeMode5_1(
+suspend fun AccelerateFragment.applyModeChange(
     resId: Int,
-    self: AccelerateFragment,
     modeTypeName: String,
     ) {
     // A running or starting proxy is told to reload the config; a disconnected one picks it up on
     // next start.
-    if (self.accelerateViewModel.connectState.value ==
-        ConnectState.Connecting || self.accelerateViewModel.connectState.value ==
+    if (accelerateViewModel.connectState.value ==
+        ConnectState.Connecting || accelerateViewModel.connectState.value ==
         ConnectState.Connected) {
-        self.requireContext().sendBroadcastSelf(Intent(Intents.ACTION_PROXY_CONFIG_CHANGED))
+        requireContext().sendBroadcastSelf(Intent(Intents.ACTION_PROXY_CONFIG_CHANGED))
     }
-    self.accelerateViewModel.modeType.set(modeTypeName)
+    accelerateViewModel.modeType.set(modeTypeName)
     MMKvUtil.kv.encode("mode_type", modeTypeName)
-    self.bottomSheetDialog?.dismiss()
+    bottomSheetDialog?.dismiss()
     // The binding can be null once the view is gone, so the label update is skipped then.
-    self._binding?.let { binding ->
-        binding.nodeMode.text = self.getString(resId)
+    _binding?.let { binding ->
+        binding.nodeMode.text = getString(resId)
     }
 }
