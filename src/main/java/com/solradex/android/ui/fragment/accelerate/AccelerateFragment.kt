@@ -1,5 +1,6 @@
 package com.solradex.android.ui.fragment.accelerate
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -60,9 +61,9 @@ class AccelerateFragment : Fragment() {
         // handler, would throw.
         launcherProxy =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                // A result code of -1 is Activity.RESULT_OK, meaning the user accepted the VPN
-                // consent dialog. Any other code, including back or cancel, only shows a toast.
-                if (it.resultCode == -1) {
+                // RESULT_OK means the user accepted the VPN consent dialog. Any other code,
+                // including back or cancel, only shows a toast.
+                if (it.resultCode == Activity.RESULT_OK) {
                     startVpn()
                 } else {
                     (activity as MainActivity).showToast(getString(R.string.request_vpn_permission))
@@ -243,7 +244,7 @@ class AccelerateFragment : Fragment() {
         val intent = Intent(MainApplication.appContext, TunService::class.java)
         // From API 26, a service started from the background must use startForegroundService.
         // TunService then has to call startForeground soon after, or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent)
         } else {
             context.startService(intent)

@@ -1,6 +1,7 @@
 package com.solradex.android.ui.fragment.accelerate
 
 import android.content.DialogInterface
+import android.view.Gravity
 import android.view.Window
 import android.view.WindowManager
 
@@ -9,13 +10,12 @@ class BottomSheetShowListener(val fragment: AccelerateFragment) : DialogInterfac
         val window: Window? = fragment.bottomSheetDialog?.window
         // A transparent window background lets the sheet's own rounded layout show.
         window?.setBackgroundDrawableResource(android.R.color.transparent)
-        window?.setGravity(80)
+        window?.setGravity(Gravity.BOTTOM)
         // Stretch the sheet over the full width at the bottom of the screen
         val layoutParams = WindowManager.LayoutParams()
         layoutParams.copyFrom(window?.attributes)
-        // -1 is match_parent and -2 is wrap_content.
-        layoutParams.width = -1
-        layoutParams.height = -2
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.setAttributes(layoutParams)
     }
 }

@@ -37,7 +37,7 @@ class GeoAsnObserver(val fragment: AccelerateFragment) : Observer<DataResult<Str
                 val context: Context? = fragment.activity as? MainActivity
                 if (context != null) {
                     val intent = Intent(context, LoginActivity::class.java)
-                    intent.setFlags(268435456)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                 }
                 val mainActivity2 = fragment.activity as? MainActivity

@@ -32,7 +32,7 @@ class LoginExpiredObserver(val fragment: AccelerateFragment) : Observer<DataResu
                 if (context != null) {
                     val intent = Intent(context, LoginActivity::class.java)
                     // setFlags replaces every flag on the intent with this one value.
-                    intent.setFlags(268435456)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                 }
                 // Finishing after startActivity lets the login screen open before the main screen

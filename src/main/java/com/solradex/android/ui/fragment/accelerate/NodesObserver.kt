@@ -47,7 +47,7 @@ class NodesObserver(val fragment: AccelerateFragment) : Observer<DataResult<List
                 val context: Context? = fragment.activity as? MainActivity
                 if (context != null) {
                     val intent = Intent(context, LoginActivity::class.java)
-                    intent.setFlags(268435456)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                 }
                 // Finishing the main activity keeps it out of the back stack after the login
