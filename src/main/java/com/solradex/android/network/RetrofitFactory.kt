@@ -59,9 +59,6 @@ class RetrofitFactory {
         }
     }
 
-    @get:JvmName("service")
-    val service: ApiService get() = getService()
-
     fun getService(): ApiService {
         // Unsynchronized fast path; the check is repeated under the lock so only one thread builds
         // the Retrofit.

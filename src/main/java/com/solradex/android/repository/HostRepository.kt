@@ -37,7 +37,7 @@ class HostRepository(
     fun getHosts() = flow<DataResult<*>> {
         //尝试从远程获取数据，若抛出401则进行异常获取监听
         try {
-            val resp = RetrofitFactory.instance.service.getHosts()
+            val resp = RetrofitFactory.instance.getService().getHosts()
             emit(DataResult.Success(hostsOf(resp)))
         }
         //catch all exception
@@ -45,12 +45,12 @@ class HostRepository(
             //get 401 http state
             if (e is HttpException && e.code() == 401){
                 //call refresh token api
-                val refreshResp = RetrofitFactory.instance.service.refreshToken()
+                val refreshResp = RetrofitFactory.instance.getService().refreshToken()
                 // Only one retry is made; a second 401 from the retried call is thrown out of the
                 // catch block and reaches the collector as Failure through the catch operator.
                 if (refreshResp.ret == 1){
                     //if success then again call api
-                    val resp = RetrofitFactory.instance.service.getHosts()
+                    val resp = RetrofitFactory.instance.getService().getHosts()
                     emit(DataResult.Success(hostsOf(resp)))
                 } else {
                     //refresh failed, propagate the error

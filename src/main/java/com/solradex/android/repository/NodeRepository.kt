@@ -41,7 +41,7 @@ class NodeRepository {
     fun getRemoteNodes() = flow<DataResult<*>> {
         //尝试从远程获取数据，若抛出401则进行异常获取监听
         try {
-            val resp = RetrofitFactory.instance.service.getNodes()
+            val resp = RetrofitFactory.instance.getService().getNodes()
             emit(DataResult.Success(nodesOf(resp)))
         }
         //catch all exception
@@ -49,12 +49,12 @@ class NodeRepository {
             //get 401 http state
             if (e is HttpException && e.code() == 401){
                 //call refresh token api
-                val refreshResp = RetrofitFactory.instance.service.refreshToken()
+                val refreshResp = RetrofitFactory.instance.getService().refreshToken()
                 // A failed refresh is thrown out of this block; the catch operator below hands it
                 // to the collector as Failure.
                 if (refreshResp.ret == 1){
                     //if success then again call api
-                    val resp = RetrofitFactory.instance.service.getNodes()
+                    val resp = RetrofitFactory.instance.getService().getNodes()
                     emit(DataResult.Success(nodesOf(resp)))
                 } else {
                     //refresh failed, propagate the error

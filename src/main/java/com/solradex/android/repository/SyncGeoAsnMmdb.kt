@@ -1,8 +1,6 @@
 package com.solradex.android.repository
 
 import androidx.viewbinding.ViewBindings
-import com.solradex.android.network.ApiService
-import com.solradex.android.network.BaseResp
 import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
@@ -34,7 +32,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
         }
         // execute() runs the request on the calling thread, so the caller decides which dispatcher
         // this blocking call runs on.
-        val response = (RetrofitFactory.instance.service as ApiService)
+        val response = RetrofitFactory.instance.getService()
             .downloadResource("ASN")
             .execute()
         if (response.isSuccessful.not()) {
@@ -72,8 +70,8 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
         // Only a 401 HttpException leads to a token refresh and one more download; every other
         // exception is emitted as Failure.
         if (e is HttpException && e.code() == 401) {
-            val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp<*>
+            val resp = RetrofitFactory.instance.getService()
+                .refreshToken()
             if (resp.ret != 1) {
                 // A failed refresh throws out of the catch block instead of emitting Failure, so
                 // the caller's flow sees the exception.
@@ -81,7 +79,7 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
             }
             // The retry is not wrapped in try, so a second 401 or an I/O error here also escapes
             // to the caller.
-            val response = (RetrofitFactory.instance.service as ApiService)
+            val response = RetrofitFactory.instance.getService()
                 .downloadResource("ASN")
                 .execute()
             if (response.isSuccessful.not()) {

@@ -1,8 +1,6 @@
 package com.solradex.android.repository
 
 import androidx.viewbinding.ViewBindings
-import com.solradex.android.network.ApiService
-import com.solradex.android.network.BaseResp
 import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
@@ -31,7 +29,7 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
                 return
             }
         }
-        val response = (RetrofitFactory.instance.service as ApiService)
+        val response = RetrofitFactory.instance.getService()
             .downloadResource("Country")
             .execute()
         if (response.isSuccessful.not()) {
@@ -67,14 +65,14 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
         // A 401 triggers one token refresh and a single retry; other errors become a Failure
         // result.
         if (e is HttpException && e.code() == 401) {
-            val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp<*>
+            val resp = RetrofitFactory.instance.getService()
+                .refreshToken()
             if (resp.ret != 1) {
                 // Refresh failure is thrown, not emitted, so it propagates out of this function.
                 throw DataResultException(resp.ret, resp.msg)
             }
             // A failure during the retry is outside any try, so it also propagates to the caller.
-            val response = (RetrofitFactory.instance.service as ApiService)
+            val response = RetrofitFactory.instance.getService()
                 .downloadResource("Country")
                 .execute()
             if (response.isSuccessful.not()) {

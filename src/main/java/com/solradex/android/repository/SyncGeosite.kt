@@ -1,8 +1,6 @@
 package com.solradex.android.repository
 
 import com.solradex.android.MainApplication
-import com.solradex.android.network.ApiService
-import com.solradex.android.network.BaseResp
 import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
@@ -32,7 +30,7 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
                 return
             }
         }
-        val response = (RetrofitFactory.instance.service as ApiService)
+        val response = RetrofitFactory.instance.getService()
             .downloadResource("Geosite")
             .execute()
         if (response.isSuccessful.not()) {
@@ -69,14 +67,14 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
     } catch (e: Exception) {
         // Only an HTTP 401 leads to a refresh followed by one retry of the download.
         if (e is HttpException && e.code() == 401) {
-            val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp<*>
+            val resp = RetrofitFactory.instance.getService()
+                .refreshToken()
             if (resp.ret != 1) {
                 // A refresh failure is thrown out of the catch, not emitted as a Failure.
                 throw DataResultException(resp.ret, resp.msg)
             }
             // Errors in this retry are not caught here and reach the caller's flow.
-            val response = (RetrofitFactory.instance.service as ApiService)
+            val response = RetrofitFactory.instance.getService()
                 .downloadResource("Geosite")
                 .execute()
             if (response.isSuccessful.not()) {

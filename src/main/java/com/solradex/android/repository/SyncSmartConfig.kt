@@ -1,7 +1,5 @@
 package com.solradex.android.repository
 
-import com.solradex.android.network.ApiService
-import com.solradex.android.network.BaseResp
 import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
@@ -27,7 +25,7 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
             }
         }
         //2.从互联网下载smart配置数据
-        val response = (RetrofitFactory.instance.service as ApiService)
+        val response = RetrofitFactory.instance.getService()
             .downloadResource("SMART")
             .execute()
         if (response.isSuccessful.not()) {
@@ -57,14 +55,14 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
     } catch (e: Exception) {
         // A 401 refreshes the token and retries once; other errors are emitted as Failure.
         if (e is HttpException && e.code() == 401) {
-            val resp = (RetrofitFactory.instance.service as ApiService)
-                .refreshToken() as BaseResp<*>
+            val resp = RetrofitFactory.instance.getService()
+                .refreshToken()
             if (resp.ret != 1) {
                 // A failed refresh is thrown to the caller, not emitted.
                 throw DataResultException(resp.ret, resp.msg)
             }
             // The retry has no catch, so its errors also propagate.
-            val response = (RetrofitFactory.instance.service as ApiService)
+            val response = RetrofitFactory.instance.getService()
                 .downloadResource("SMART")
                 .execute()
             if (response.isSuccessful.not()) {

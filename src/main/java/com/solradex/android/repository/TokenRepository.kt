@@ -1,6 +1,5 @@
 package com.solradex.android.repository
 
-import android.os.Parcelable
 import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
 import com.solradex.android.network.RetrofitFactory
@@ -24,19 +23,19 @@ class TokenRepository(
                     addProperty("mobile",us)
                     addProperty("code",pwd)
                 }
-                RetrofitFactory.instance.service.loginBySms(body)
+                RetrofitFactory.instance.getService().loginBySms(body)
             } else {
                 val body = JsonObject().apply {
                     addProperty("email",us)
                     addProperty("passwd",pwd)
                     addProperty("code",code)
                 }
-                RetrofitFactory.instance.service.auth(body)
+                RetrofitFactory.instance.getService().auth(body)
             }
             if (resp.ret == 1){
                 // The token is stored only when ret is 1; a failed login leaves the old
                 // "access_token" in place.
-                mmkv.encode("access_token",resp.data as Parcelable?)
+                mmkv.encode("access_token",resp.data)
                 emit(DataResult.Success(resp.data))
             } else {
                 throw DataResultException(resp.ret, resp.msg)
@@ -55,7 +54,7 @@ class TokenRepository(
             val body = JsonObject().apply {
                 addProperty("mobile",mobile)
             }
-            val resp = RetrofitFactory.instance.service.sendSmsCode(body)
+            val resp = RetrofitFactory.instance.getService().sendSmsCode(body)
             if (resp.ret == 1){
                 emit(DataResult.Success(resp.msg))
             } else {

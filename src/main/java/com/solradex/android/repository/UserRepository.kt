@@ -5,7 +5,6 @@ import android.util.Log
 import com.google.gson.JsonElement
 import com.solradex.android.bean.UserInfo
 import com.tencent.mmkv.MMKV
-import com.solradex.android.network.ApiService
 import com.solradex.android.network.RetrofitFactory
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.DataResultException
@@ -25,7 +24,7 @@ class UserRepository constructor(var mmKv: MMKV) {
         try {
             // With no stored token this ends as Failure with code 0 and makes no network call.
             if (!mmKv.containsKey("access_token")) throw DataResultException(0, "token is null")
-            val resp = (RetrofitFactory.instance.getService() as ApiService).getUser()
+            val resp = RetrofitFactory.instance.getService().getUser()
             if (resp.ret == 1) {
                 // The user is cached only on ret == 1, so a failed call leaves the old cached
                 // value in place.
@@ -37,12 +36,12 @@ class UserRepository constructor(var mmKv: MMKV) {
             // including the DataResultException thrown above, is emitted here as Failure.
             if (e is HttpException && e.code() == 401) {
                 //refresh access_token
-                val resp = (RetrofitFactory.instance.getService() as ApiService).refreshToken()
+                val resp = RetrofitFactory.instance.getService().refreshToken()
                 if (resp.ret == 1) {
                     // The new token is saved before the retry, and it is saved only when ret is 1.
                     mmKv.encode("access_token", resp.data as Parcelable)
                     //retry
-                    val resp1 = (RetrofitFactory.instance.getService() as ApiService).getUser()
+                    val resp1 = RetrofitFactory.instance.getService().getUser()
                     if (resp1.ret == 1) {
                         mmKv.encode("user_info", resp1.data as Parcelable)
                         emit(DataResult.Success(resp1.data as UserInfo))
@@ -58,9 +57,9 @@ class UserRepository constructor(var mmKv: MMKV) {
     suspend fun getTgGroupLink(): Flow<DataResult<String>> = flow {
         try {
             if (!mmKv.containsKey("access_token")) throw DataResultException(0, "token is null")
-            val resp = (RetrofitFactory.instance.getService() as ApiService).getTgGroupLink()
+            val resp = RetrofitFactory.instance.getService().getTgGroupLink()
             if (resp.ret == 1) {
-                val link = parseTgGroupLink(resp.data as JsonElement?)
+                val link = parseTgGroupLink(resp.data)
                 emit(DataResult.Success(link))
             } else throw DataResultException(resp.ret, resp.msg)
         } catch (e: Exception) {
@@ -68,13 +67,13 @@ class UserRepository constructor(var mmKv: MMKV) {
             // as Failure.
             if (e is HttpException && e.code() == 401) {
                 //refresh access_token
-                val resp = (RetrofitFactory.instance.getService() as ApiService).refreshToken()
+                val resp = RetrofitFactory.instance.getService().refreshToken()
                 if (resp.ret == 1) {
                     mmKv.encode("access_token", resp.data as Parcelable)
                     //retry
-                    val resp1 = (RetrofitFactory.instance.getService() as ApiService).getTgGroupLink()
+                    val resp1 = RetrofitFactory.instance.getService().getTgGroupLink()
                     if (resp1.ret == 1) {
-                        val link = parseTgGroupLink(resp1.data as JsonElement?)
+                        val link = parseTgGroupLink(resp1.data)
                         emit(DataResult.Success(link))
                     } else throw DataResultException(resp1.ret, resp1.msg)
                 } else throw DataResultException(resp.ret, resp.msg)
