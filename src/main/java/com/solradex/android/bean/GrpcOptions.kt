@@ -8,4 +8,4 @@ import com.google.gson.annotations.SerializedName
  */
 @Keep
 data class GrpcOptions(
-    @SerializedName("grpc-service-name") var grpcServiceMame: String)
+    @SerializedName("grpc-service-name") var grpcServiceName: String)

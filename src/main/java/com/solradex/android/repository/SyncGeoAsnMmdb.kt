@@ -16,15 +16,15 @@ suspend fun ConfigRepository.syncGeoAsnMmdb(collector: FlowCollector<DataResult<
 
     try {
         //1.检查本地是否有gep asn mmdb数据
-        val localFileGeoIpTime = mmkv.decodeLong("geo_asn_mmdb_last_sync_time")
+        val localFileGeoAsnTime = mmkv.decodeLong("geo_asn_mmdb_last_sync_time")
         // A stored time of -1 means no earlier sync was recorded, so the 24-hour freshness check
         // is skipped.
-        if (localFileGeoIpTime != -1L) {
-            val m = System.currentTimeMillis() - localFileGeoIpTime
-            val res = TimeUnit.HOURS.toMillis(24)
-            // With a sync 23 hours ago, m is 82,800,000 ms, which is within 86,400,000, so no
+        if (localFileGeoAsnTime != -1L) {
+            val elapsed = System.currentTimeMillis() - localFileGeoAsnTime
+            val maxAge = TimeUnit.HOURS.toMillis(24)
+            // With a sync 23 hours ago, elapsed is 82,800,000 ms, which is within 86,400,000, so no
             // request is made and an empty path is emitted.
-            if (m <= res) {
+            if (elapsed <= maxAge) {
                 //1-1.有geo asn mmdb数据并且文件时间在24小时内，直接返回
                 collector.emit(DataResult.Success(""))
                 return

@@ -19,11 +19,11 @@ suspend fun ConfigRepository.syncGeoIpMmdb(collector: FlowCollector<DataResult<*
         val localFileGeoIpTime = mmkv.decodeLong("geo_ip_mmdb_last_sync_time")
         // -1 means no sync time was stored, so the download always goes ahead.
         if (localFileGeoIpTime != -1L) {
-            val m = System.currentTimeMillis() - localFileGeoIpTime
-            val res = TimeUnit.HOURS.toMillis(24)
+            val elapsed = System.currentTimeMillis() - localFileGeoIpTime
+            val maxAge = TimeUnit.HOURS.toMillis(24)
             // 24 hours is 86,400,000 ms; a file synced 25 hours ago (90,000,000 ms) is fetched
             // again.
-            if (m <= res) {
+            if (elapsed <= maxAge) {
                 //1-1.有geo ip mmdb数据并且文件时间在24小时内，直接返回
                 collector.emit(DataResult.Success(""))
                 return

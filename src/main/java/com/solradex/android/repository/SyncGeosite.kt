@@ -20,11 +20,11 @@ suspend fun ConfigRepository.syncGeosite(collector: FlowCollector<DataResult<*>>
         val localFileGeoSiteTime = mmkv.decodeLong("geo_site_last_sync_time")
         // -1 marks geosite as never synced, which forces the download.
         if (localFileGeoSiteTime != -1L) {
-            val m = System.currentTimeMillis() - localFileGeoSiteTime
-            val res = TimeUnit.HOURS.toMillis(24)
-            // m at or under 86,400,000 ms counts as fresh; for example, 10 hours ago (36,000,000)
+            val elapsed = System.currentTimeMillis() - localFileGeoSiteTime
+            val maxAge = TimeUnit.HOURS.toMillis(24)
+            // elapsed at or under 86,400,000 ms counts as fresh; for example, 10 hours ago (36,000,000)
             // emits an empty path.
-            if (m <= res) {
+            if (elapsed <= maxAge) {
                 //1-1.有GeoSite数据并且文件时间在24小时内，直接返回
                 collector.emit(DataResult.Success(""))
                 return

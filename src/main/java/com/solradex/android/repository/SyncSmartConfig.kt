@@ -14,11 +14,11 @@ suspend fun ConfigRepository.syncSmartConfig(collector: FlowCollector<DataResult
         val localSmartConfigTime = mmkv.decodeLong("smart_config_last_sync_time")
         // -1 means no config was ever synced, so the one-hour check does not apply.
         if (localSmartConfigTime != -1L) {
-            val m = System.currentTimeMillis() - localSmartConfigTime
+            val elapsed = System.currentTimeMillis() - localSmartConfigTime
             // The smart config expires after 1 hour (3,600,000 ms), not 24, so it is checked far
             // more often.
-            val res = TimeUnit.HOURS.toMillis(1)
-            if (m <= res) {
+            val maxAge = TimeUnit.HOURS.toMillis(1)
+            if (elapsed <= maxAge) {
                 //1-1.有smart配置数据并且文件时间在1小时内，直接返回
                 collector.emit(DataResult.Success(""))
                 return

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import retrofit2.HttpException
 
-class UserRepository constructor(var mmKv: MMKV) {
+class UserRepository(var mmKv: MMKV) {
 
     val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 
@@ -41,11 +41,11 @@ class UserRepository constructor(var mmKv: MMKV) {
                     // The new token is saved before the retry, and it is saved only when ret is 1.
                     mmKv.encode("access_token", resp.data as Parcelable)
                     //retry
-                    val resp1 = RetrofitFactory.instance.getService().getUser()
-                    if (resp1.ret == 1) {
-                        mmKv.encode("user_info", resp1.data as Parcelable)
-                        emit(DataResult.Success(resp1.data as UserInfo))
-                    } else throw DataResultException(resp1.ret, resp1.msg)
+                    val retryResp = RetrofitFactory.instance.getService().getUser()
+                    if (retryResp.ret == 1) {
+                        mmKv.encode("user_info", retryResp.data as Parcelable)
+                        emit(DataResult.Success(retryResp.data as UserInfo))
+                    } else throw DataResultException(retryResp.ret, retryResp.msg)
                 } else throw DataResultException(resp.ret, resp.msg)
             } else emit(DataResult.Failure(e))
         }
@@ -71,11 +71,11 @@ class UserRepository constructor(var mmKv: MMKV) {
                 if (resp.ret == 1) {
                     mmKv.encode("access_token", resp.data as Parcelable)
                     //retry
-                    val resp1 = RetrofitFactory.instance.getService().getTgGroupLink()
-                    if (resp1.ret == 1) {
-                        val link = parseTgGroupLink(resp1.data)
+                    val retryResp = RetrofitFactory.instance.getService().getTgGroupLink()
+                    if (retryResp.ret == 1) {
+                        val link = parseTgGroupLink(retryResp.data)
                         emit(DataResult.Success(link))
-                    } else throw DataResultException(resp1.ret, resp1.msg)
+                    } else throw DataResultException(retryResp.ret, retryResp.msg)
                 } else throw DataResultException(resp.ret, resp.msg)
             } else emit(DataResult.Failure(e))
         }

@@ -113,7 +113,7 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
             if (grpcOpts != null) {
                 val grpcOptMap = HashMap<String, Any?>()
                 // grpc-service-name is copied even when it is null.
-                grpcOptMap["grpc-service-name"] = grpcOpts.grpcServiceMame
+                grpcOptMap["grpc-service-name"] = grpcOpts.grpcServiceName
                 nodeMap["grpc-opts"] = grpcOptMap
             }
         }
@@ -176,7 +176,7 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
             val grpcOpts = node.grpcOpts
             if (grpcOpts != null) {
                 val grpcOptMap = HashMap<String, Any?>()
-                grpcOptMap["grpc-service-name"] = grpcOpts.grpcServiceMame
+                grpcOptMap["grpc-service-name"] = grpcOpts.grpcServiceName
                 nodeMap["grpc-opts"] = grpcOptMap
             }
         }

@@ -22,12 +22,12 @@ class LineSwitchClickListener(private val fragment: AccelerateFragment) : LineSw
     /**
      * 刷新节点列表，结果按 Fragment 的视图生命周期观察。
      */
-    override fun onRefreshNodeList(beforeUpdate: (List<Node>) -> Unit, afterUpdate: (Throwable) -> Unit) {
+    override fun onRefreshNodeList(onSuccess: (List<Node>) -> Unit, onError: (Throwable) -> Unit) {
         // Each call adds a new observer, which is removed automatically once the Fragment's view
         // is destroyed, not when the Fragment itself is.
         fragment.accelerateViewModel.getNodes().observe(
             fragment.viewLifecycleOwner,
-            LineSwitchObserver(fragment, beforeUpdate, afterUpdate),
+            LineSwitchObserver(fragment, onSuccess, onError),
         )
     }
 }
