@@ -5,7 +5,6 @@ import android.view.View
 
 import com.pt.android.proxy.sync.R
 import com.solradex.android.MainActivity
-import com.solradex.android.base.BaseActivity
 import com.solradex.android.bean.ConnectState
 import com.solradex.android.util.MMKvUtil
 
@@ -17,14 +16,12 @@ class ConnectButtonClickListener(val fragment: AccelerateFragment) : View.OnClic
     override fun onClick(view: View) {
         val nodeId = MMKvUtil.kv.decodeString("node_id", null)
         if (nodeId.isNullOrEmpty()) {
-            val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
-            mainActivity?.showToast(fragment.getString(R.string.hit_selected_route))
+            (fragment.activity as? MainActivity)?.showToast(fragment.getString(R.string.hit_selected_route))
         } else if (fragment.accelerateViewModel.connectState.value != ConnectState.Connected && fragment.accelerateViewModel.connectState.value != ConnectState.Connecting) {
             // The node id is read again, and an empty value also resets the state to Undefined.
             val selectedNodeId = MMKvUtil.kv.decodeString("node_id", null)
             if (selectedNodeId.isNullOrEmpty()) {
-                val mainActivity2: BaseActivity<*>? = fragment.activity as? MainActivity
-                mainActivity2?.showToast(fragment.getString(R.string.hit_selected_route))
+                (fragment.activity as? MainActivity)?.showToast(fragment.getString(R.string.hit_selected_route))
                 fragment.accelerateViewModel.connectState.value = ConnectState.Undefined
             } else {
                 // The VPN permission has to be granted first when the system asks for it
@@ -32,8 +29,7 @@ class ConnectButtonClickListener(val fragment: AccelerateFragment) : View.OnClic
                 if (vpnIntent == null) {
                     fragment.startVpn()
                 } else {
-                    // When launcherProxy is null, nothing happens and the state stays unchanged.
-                    fragment.launcherProxy?.launch(vpnIntent)
+                    fragment.launcherProxy.launch(vpnIntent)
                 }
             }
         } else {

@@ -7,7 +7,6 @@ import androidx.lifecycle.Observer
 
 import com.pt.android.proxy.sync.R
 import com.solradex.android.MainActivity
-import com.solradex.android.base.BaseActivity
 import com.solradex.android.compat.sendBroadcastSelf
 import com.solradex.android.constants.Intents
 import com.solradex.android.ui.login.LoginActivity
@@ -29,8 +28,7 @@ class GeoAsnObserver(val fragment: AccelerateFragment) : Observer<DataResult<Str
             val throwable = result.throwable
             // Other failures are ignored without any message.
             if (throwable is HttpException && throwable.code() == 401) {
-                val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
-                mainActivity?.showToast(fragment.getString(R.string.login_expired))
+                (fragment.activity as? MainActivity)?.showToast(fragment.getString(R.string.login_expired))
                 // The session is no longer valid, so the stored credentials are dropped
                 MMKvUtil.kv.remove("access_token")
                 MMKvUtil.kv.remove("user_info")
@@ -40,10 +38,9 @@ class GeoAsnObserver(val fragment: AccelerateFragment) : Observer<DataResult<Str
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                 }
-                val mainActivity2 = fragment.activity as? MainActivity
                 // The main activity is finished so the user cannot return to it without logging in
                 // again.
-                mainActivity2?.finish()
+                (fragment.activity as? MainActivity)?.finish()
             }
         }
     }

@@ -7,7 +7,6 @@ import androidx.lifecycle.Observer
 
 import com.pt.android.proxy.sync.R
 import com.solradex.android.MainActivity
-import com.solradex.android.base.BaseActivity
 import com.solradex.android.ui.login.LoginActivity
 import com.solradex.android.util.DataResult
 import com.solradex.android.util.MMKvUtil
@@ -23,8 +22,7 @@ class LoginExpiredObserver(val fragment: AccelerateFragment) : Observer<DataResu
         if (result is DataResult.Failure) {
             val throwable = result.throwable
             if (throwable is HttpException && throwable.code() == 401) {
-                val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
-                mainActivity?.showToast(fragment.getString(R.string.login_expired))
+                (fragment.activity as? MainActivity)?.showToast(fragment.getString(R.string.login_expired))
                 // The session is no longer valid, so the stored credentials are dropped
                 MMKvUtil.kv.remove("access_token")
                 MMKvUtil.kv.remove("user_info")
@@ -37,8 +35,7 @@ class LoginExpiredObserver(val fragment: AccelerateFragment) : Observer<DataResu
                 }
                 // Finishing after startActivity lets the login screen open before the main screen
                 // goes away.
-                val mainActivity2 = fragment.activity as? MainActivity
-                mainActivity2?.finish()
+                (fragment.activity as? MainActivity)?.finish()
             }
         }
     }

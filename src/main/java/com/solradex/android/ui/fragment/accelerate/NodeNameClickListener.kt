@@ -1,7 +1,6 @@
 package com.solradex.android.ui.fragment.accelerate
 
 import android.view.View
-import android.widget.TextView
 
 import com.pt.android.proxy.sync.R
 import com.solradex.android.util.MMKvUtil
@@ -19,12 +18,10 @@ class NodeNameClickListener(val fragment: AccelerateFragment) : View.OnClickList
         if (!nodes.isNullOrEmpty() && (lastSyncTime == -1L || System.currentTimeMillis() - lastSyncTime < TimeUnit.HOURS.toMillis(1L))) {
             fragment.showDialog(nodes)
         } else {
-            val nodeNameView: View? = fragment._binding?.nodeName
             // The node name is disabled during loading so repeated clicks cannot start overlapping
             // fetches; NodesObserver enables it again.
-            nodeNameView?.setEnabled(false)
-            val textView: TextView? = fragment._binding?.nodeName
-            textView?.setText(fragment.getString(R.string.loading_node))
+            fragment._binding?.nodeName?.isEnabled = false
+            fragment._binding?.nodeName?.text = fragment.getString(R.string.loading_node)
             // A new observer is attached on every fetch and is bound to the view lifecycle.
             fragment.accelerateViewModel.getNodes().observe(fragment.viewLifecycleOwner, NodesObserver(fragment))
         }

@@ -1,7 +1,5 @@
 package com.solradex.android.ui.fragment.accelerate
 
-import android.widget.TextView
-
 import androidx.lifecycle.Observer
 
 import com.solradex.android.util.MMKvUtil
@@ -12,8 +10,7 @@ import com.solradex.android.util.MMKvUtil
  */
 class NodeNameObserver(val fragment: AccelerateFragment) : Observer<String> {
     override fun onChanged(name: String) {
-        val textView: TextView? = fragment._binding?.nodeName
-        textView?.setText(name)
+        fragment._binding?.nodeName?.text = name
         if (MMKvUtil.kv.decodeString("node_name", "") != name) {
             MMKvUtil.kv.encode("node_name", name)
         }

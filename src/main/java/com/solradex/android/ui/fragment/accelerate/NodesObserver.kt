@@ -2,14 +2,11 @@ package com.solradex.android.ui.fragment.accelerate
 
 import android.content.Context
 import android.content.Intent
-import android.view.View
-import android.widget.TextView
 
 import androidx.lifecycle.Observer
 
 import com.pt.android.proxy.sync.R
 import com.solradex.android.MainActivity
-import com.solradex.android.base.BaseActivity
 import com.solradex.android.bean.Node
 import com.solradex.android.ui.login.LoginActivity
 import com.solradex.android.util.DataResult
@@ -24,10 +21,8 @@ class NodesObserver(val fragment: AccelerateFragment) : Observer<DataResult<List
     override fun onChanged(result: DataResult<List<Node>>) {
         // The name view is restored before the result is checked, so it is never left disabled or
         // showing the loading text.
-        val nodeNameView: View? = fragment._binding?.nodeName
-        nodeNameView?.setEnabled(true)
-        val textView: TextView? = fragment._binding?.nodeName
-        textView?.setText(MMKvUtil.kv.decodeString("node_name", ""))
+        fragment._binding?.nodeName?.isEnabled = true
+        fragment._binding?.nodeName?.text = MMKvUtil.kv.decodeString("node_name", "")
         if (result is DataResult.Success) {
             val serverNodes = result.value
             // The list is cached so later clicks within the cache window skip the network.
@@ -39,8 +34,7 @@ class NodesObserver(val fragment: AccelerateFragment) : Observer<DataResult<List
             // A 401 clears the login and goes to login; any other failure only shows an error
             // toast.
             if (throwable is HttpException && throwable.code() == 401) {
-                val mainActivity: BaseActivity<*>? = fragment.activity as? MainActivity
-                mainActivity?.showToast(fragment.getString(R.string.login_expired))
+                (fragment.activity as? MainActivity)?.showToast(fragment.getString(R.string.login_expired))
                 // The session is no longer valid, so the stored credentials are dropped
                 MMKvUtil.kv.remove("access_token")
                 MMKvUtil.kv.remove("user_info")
@@ -52,11 +46,9 @@ class NodesObserver(val fragment: AccelerateFragment) : Observer<DataResult<List
                 }
                 // Finishing the main activity keeps it out of the back stack after the login
                 // screen opens.
-                val mainActivity2 = fragment.activity as? MainActivity
-                mainActivity2?.finish()
+                (fragment.activity as? MainActivity)?.finish()
             } else {
-                val mainActivity3 = fragment.activity as? MainActivity
-                mainActivity3?.showToast(fragment.getString(R.string.get_node_error))
+                (fragment.activity as? MainActivity)?.showToast(fragment.getString(R.string.get_node_error))
             }
         }
     }
