@@ -18,9 +18,8 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.pt.android.proxy.sync"
 MAX_API = 29
 # Library R classes that the project's own files are (androidx.lifecycle.runtime.R$id,
-# androidx.navigation.common.R$styleable); extra packages whose R the code reads.
+# androidx.navigation.common.R$styleable).
 SKIP_R = {"androidx.lifecycle.runtime", "androidx.navigation.common"}
-EXTRA_R = ["me.jessyan.autosize"]
 
 
 def framework_attrs():
@@ -150,7 +149,7 @@ def main():
     stamp = os.path.join(T, "aar-res.stamp")
     aars = sorted(os.listdir(os.path.join(T, "aars")))
     test_aars = sorted(os.listdir(os.path.join(T, "test-aars"))) if os.path.isdir(os.path.join(T, "test-aars")) else []
-    packages = set(EXTRA_R)
+    packages = set()
     fresh = not os.path.exists(stamp) or open(stamp).read() != "\n".join(aars + test_aars)
     raw = os.path.join(T, "aar-raw")
     if fresh:

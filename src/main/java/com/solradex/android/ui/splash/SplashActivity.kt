@@ -90,7 +90,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
     private fun requestPermissions() {
         val screenRational = getString(
             R.string.dialog_permissions_rationale,
-            getString(me.jessyan.autosize.R.string.app_name)
+            getString(R.string.app_name)
         )
         EasyPermissions.requestPermissions(
             PermissionRequest.Builder(this@SplashActivity, 0, *permissions)
