@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.LocaleList
-import android.util.DisplayMetrics
 
 import java.util.Locale
 
@@ -18,7 +17,7 @@ object MultiLanguageUtil {
      * 0 (follow the system locale) comes back as 0; any other code than 0, 1, 2 or 3 as 2.
      */
     fun getCurrentLanguageInt(): Int {
-        var language = when (MMKvUtil.kv.decodeInt("language")) {
+        val language = when (MMKvUtil.kv.decodeInt("language")) {
             0 -> return 0
             1 -> "en"
             2 -> "zh-Hans"
@@ -63,12 +62,9 @@ object MultiLanguageUtil {
      */
     fun setAppLanguage(context: Context, locale: Locale) {
         val resources: Resources = context.resources
-        val dm: DisplayMetrics = resources.displayMetrics
-        var config: Configuration = resources.configuration
-        val resources1: Resources = context.resources
-        val configuration: Configuration = resources1.configuration
+        val configuration: Configuration = resources.configuration
         configuration.setLocale(locale)
-        resources1.updateConfiguration(configuration, resources1.displayMetrics)
+        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
     /**
@@ -80,7 +76,6 @@ object MultiLanguageUtil {
             return
         }
         val appContext = context.applicationContext
-        var applicationContext = context.toString()
         val locale = getLanguageLocale()
         Locale.setDefault(locale)
         val config = appContext.resources.configuration

@@ -8,7 +8,6 @@ import android.view.WindowManager
 import android.widget.TextView
 
 import com.pt.android.proxy.sync.R
-import com.solradex.android.MainApplication
 import com.solradex.android.base.BaseActivity
 import com.solradex.android.databinding.ActivitySwitchLanguageBinding
 import com.solradex.android.util.MMKvUtil
@@ -104,9 +103,7 @@ class SwitchLanguageActivity : BaseActivity<ActivitySwitchLanguageBinding>() {
             // The code is saved and the resources are updated first, then the checkmarks move. The
             // text on this screen stays the same until onResume runs again.
             MultiLanguageUtil.changeLanguage(this, language)
-            MainApplication.appContext.let {
-                showImg(tw, cn, en)
-            }
+            showImg(tw, cn, en)
             dialog.dismiss()
         }
         dialog.show()

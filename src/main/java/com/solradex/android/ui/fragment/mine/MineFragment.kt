@@ -242,8 +242,7 @@ class MineFragment : Fragment() {
                 }
             }
             if (it is DataResult.Failure) {
-                var exception = it.throwable
-                exception?.message
+                val exception = it.throwable
                 // The expired-login handling here is the same as in onCreateView. Any other
                 // failure shows the link error toast.
                 if (exception is HttpException && exception.code() == 401) {
