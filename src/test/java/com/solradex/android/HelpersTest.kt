@@ -46,7 +46,7 @@ class RethrowingHandler : AbstractCoroutineContextElement(CoroutineExceptionHand
     companion object { @Volatile var armed = false }
 }
 
-/** Job 14: the first commit's small public helpers. */
+/** The app's small public helpers. */
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
     private val app get() = RuntimeEnvironment.getApplication()

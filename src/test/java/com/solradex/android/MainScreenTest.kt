@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 and 11: MainActivity's tabs, and the Mine tab's account page. */
+/** MainActivity's tabs, and the Mine tab's account page. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val server get() = TestApi.server
