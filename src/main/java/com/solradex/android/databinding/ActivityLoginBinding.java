@@ -33,7 +33,7 @@ public abstract class ActivityLoginBinding extends ViewDataBinding {
      */
     public LoginViewModel mLoginViewModel;
 
-    public abstract void setLoginViewModel(LoginViewModel p0);
+    public abstract void setLoginViewModel(LoginViewModel loginViewModel);
 
     public ActivityLoginBinding(Object _bindingComponent, View _root, AppCompatEditText editMailbox, EditText editPassword, RadioButton emailLoginMode, TextView guidingLanguage, SimpleButton login, ImageView passwordVisible, RadioButton phoneLoginMode, Button sendSms, TextView switchLanguage) {
         // 5 is the number of observable fields tracked, matching local field ids 0 to 4 in

@@ -19,11 +19,11 @@ class LineSwitchObserver(
     /**
      * A value that is neither Success nor Failure is ignored, and neither callback runs.
      */
-    override fun onChanged(it: Any?) {
-        if (it is DataResult.Success<*>) {
+    override fun onChanged(result: Any?) {
+        if (result is DataResult.Success<*>) {
             // The cast is unchecked. A Success holding something other than a list of Node fails
             // only when an element is read as a Node.
-            val nodes = it.value as List<Node>
+            val nodes = result.value as List<Node>
             val nodesLive = fragment.accelerateViewModel.nodesLive
             // nodesLive is updated before onNodes runs, so the callback can read the new list from
             // the view model.
@@ -31,8 +31,8 @@ class LineSwitchObserver(
 
             onNodes(nodes)
         }
-        if (it is DataResult.Failure) {
-            when (val throwable = it.throwable) {
+        if (result is DataResult.Failure) {
+            when (val throwable = result.throwable) {
                 is HttpException -> {
                     // A 401 means the session has expired. The stored token and user info are
                     // cleared and the user is sent to the login screen.
@@ -72,7 +72,7 @@ class LineSwitchObserver(
 
             // onError runs for every failure, including a 401. A null throwable is replaced with
             // an exception that carries the node error message.
-            onError(it.throwable ?: RuntimeException(fragment.getString(R.string.get_node_error)))
+            onError(result.throwable ?: RuntimeException(fragment.getString(R.string.get_node_error)))
         }
     }
 

@@ -84,12 +84,12 @@ class MineFragment : Fragment() {
                     MMKvUtil.kv.remove("access_token")
                     MMKvUtil.kv.remove("user_info")
                     (activity as? MainActivity)?.showToast(getString(R.string.login_expired))
-                    (activity as? MainActivity)?.let { it1 ->
-                        val intent = Intent(it1, LoginActivity::class.java)
+                    (activity as? MainActivity)?.let { mainActivity ->
+                        val intent = Intent(mainActivity, LoginActivity::class.java)
                         // NEW_TASK lets the login screen start on its own while MainActivity
                         // finishes right after.
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        it1.startActivity(intent)
+                        mainActivity.startActivity(intent)
                     }
                     (activity as? MainActivity)?.finish()
                 }
@@ -177,10 +177,10 @@ class MineFragment : Fragment() {
                 // skipSplash is reset so the next entry into the main flow goes through the splash
                 // screen again.
                 MainApplication.skipSplash = false
-                (activity as? MainActivity)?.let { it1 ->
-                    val intent = Intent(it1, LoginActivity::class.java)
+                (activity as? MainActivity)?.let { mainActivity ->
+                    val intent = Intent(mainActivity, LoginActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    it1.startActivity(intent)
+                    mainActivity.startActivity(intent)
                 }
                 (activity as? MainActivity)?.finish()
                 alertDialog.dismiss()
@@ -249,10 +249,10 @@ class MineFragment : Fragment() {
                     MMKvUtil.kv.remove("access_token")
                     MMKvUtil.kv.remove("user_info")
                     (activity as? MainActivity)?.showToast(getString(R.string.login_expired))
-                    (activity as? MainActivity)?.let { it1 ->
-                        val intent = Intent(it1, LoginActivity::class.java)
+                    (activity as? MainActivity)?.let { mainActivity ->
+                        val intent = Intent(mainActivity, LoginActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        it1.startActivity(intent)
+                        mainActivity.startActivity(intent)
                     }
                     (activity as? MainActivity)?.finish()
                 } else {
