@@ -6,13 +6,13 @@ import com.solradex.android.MainApplication
 /**
  * Must be run on a thread with a Looper, such as via runOnUiThread.
  */
-class LongToastRunnable(private val s: String) : Runnable {
+class LongToastRunnable(private val text: String) : Runnable {
     override fun run() {
-        val t = Toast.makeText(
+        val toast = Toast.makeText(
             MainApplication.appContext,
-            s,
+            text,
             Toast.LENGTH_LONG
         )
-        t.show()
+        toast.show()
     }
 }

@@ -23,12 +23,12 @@ class NodeRepository {
         if(resp.ret == 1){
             // This cast throws ClassCastException if data is not a List; the catch below turns
             // that into a Failure.
-            val node = resp.data as List<*>
-            if(node.isNotEmpty()){
+            val nodes = resp.data as List<*>
+            if(nodes.isNotEmpty()){
                 // The sync time is written before the list is returned, so it marks the last
                 // non-empty fetch, not the last attempt.
                 MMKvUtil.kv.encode("node_last_sync_time", System.currentTimeMillis())
-                return node
+                return nodes
             } else {
                 throw DataResultException(-1,"node is null")
             }

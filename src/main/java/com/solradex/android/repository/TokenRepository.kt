@@ -15,18 +15,18 @@ class TokenRepository(
 
     private val defaultDispatcher = Dispatchers.Default
 
-    fun login(isPhone:Boolean,us:String,pwd:String,code:String) = flow<DataResult<*>> {
+    fun login(isPhone:Boolean,account:String,pwd:String,code:String) = flow<DataResult<*>> {
         try {
             // In SMS mode pwd is sent as the code field and the code parameter is not used.
             val resp = if(isPhone){
                 val body = JsonObject().apply {
-                    addProperty("mobile",us)
+                    addProperty("mobile",account)
                     addProperty("code",pwd)
                 }
                 RetrofitFactory.instance.getService().loginBySms(body)
             } else {
                 val body = JsonObject().apply {
-                    addProperty("email",us)
+                    addProperty("email",account)
                     addProperty("passwd",pwd)
                     addProperty("code",code)
                 }

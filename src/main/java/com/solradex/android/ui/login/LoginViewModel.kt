@@ -50,12 +50,12 @@ class LoginViewModel : ViewModel() {
 
     fun login(
         isPhone: Boolean,
-        us: String,
+        account: String,
         pwd: String
     ) = liveData {
         tokenRepository.login(
             isPhone,
-            us,
+            account,
             pwd,
             ""
         )

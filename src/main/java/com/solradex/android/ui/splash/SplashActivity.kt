@@ -88,13 +88,13 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(),
      * 请求权限
      */
     private fun requestPermissions() {
-        val screenRational = getString(
+        val rationale = getString(
             R.string.dialog_permissions_rationale,
             getString(R.string.app_name)
         )
         EasyPermissions.requestPermissions(
             PermissionRequest.Builder(this@SplashActivity, 0, *permissions)
-                .setRationale(screenRational)
+                .setRationale(rationale)
                 .setPositiveButtonText(R.string.btn_grant_permission)
                 .setNegativeButtonText(R.string.btn_cancel)
                 .setTheme(R.style.Theme_AppCompat_Light_Dialog)

@@ -29,11 +29,11 @@ suspend fun AccelerateFragment.changeModeConfig(
         val jsonPayload =
             "{\"name\":\"GLOBAL\",\"type\":\"select\",\"proxies\":" +
                     "[\"default\"]}"
-        val serializationOverrides: HashMap<*, *> = Gson().fromJson(jsonPayload,
+        val proxyGroup: HashMap<*, *> = Gson().fromJson(jsonPayload,
             HashMap::class.java)
         readConfig?.remove("proxy-groups")
         // Global mode leaves a single select group "GLOBAL" pointing at "default" and no rules.
-        readConfig?.set("proxy-groups", arrayOf(serializationOverrides))
+        readConfig?.set("proxy-groups", arrayOf(proxyGroup))
         readConfig?.set("mode", "global")
         val yaml = Yaml()
         if (readConfig != null) ViewBindings.getConfigFile().writeBytes(yaml.dump(readConfig).toByteArray())
@@ -64,10 +64,10 @@ suspend fun AccelerateFragment.changeModeConfig(
             val jsonPayload =
                 "{\"name\":\"SMART\",\"type\":\"select\",\"proxies\":" +
                         "[\"default\"]}"
-            val serializationOverrides: HashMap<*, *> = Gson().fromJson(jsonPayload,
+            val proxyGroup: HashMap<*, *> = Gson().fromJson(jsonPayload,
                 HashMap::class.java)
             readConfig.remove("proxy-groups")
-            readConfig["proxy-groups"] = arrayOf(serializationOverrides)
+            readConfig["proxy-groups"] = arrayOf(proxyGroup)
             // Rule mode with a single "SMART" group routes matched traffic through "default".
             readConfig["mode"] = "rule"
         }

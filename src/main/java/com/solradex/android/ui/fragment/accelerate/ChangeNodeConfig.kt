@@ -188,10 +188,10 @@ suspend fun AccelerateFragment.changeNodeConfig(node: Node) {
         // An array holding one map makes SnakeYAML dump proxies as a one-item sequence.
         config?.put("proxies", arrayOf(nodeMap))
     }
-    val buffer = Yaml()
-    val strings = buffer.dump(config)
+    val yaml = Yaml()
+    val text = yaml.dump(config)
     // The file is fully overwritten with the new YAML, encoded with the platform default charset.
-    if (config != null) ViewBindings.getConfigFile().writeBytes(strings.toByteArray())
+    if (config != null) ViewBindings.getConfigFile().writeBytes(text.toByteArray())
 
 
     // postValue already hands the value to the main thread, so the switch to Main here only
